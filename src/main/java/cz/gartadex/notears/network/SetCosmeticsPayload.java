@@ -1,0 +1,25 @@
+package cz.gartadex.notears.network;
+
+import cz.gartadex.notears.cosmetic.CosmeticData;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Client to server: the sender's worn cosmetics. The server applies it to the
+ * sending player, so no uuid field is carried.
+ */
+public record SetCosmeticsPayload(CosmeticData data) implements CustomPacketPayload {
+    public static final Type<SetCosmeticsPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("notears", "set_cosmetics"));
+    public static final StreamCodec<ByteBuf, SetCosmeticsPayload> CODEC = StreamCodec.of(
+            (buf, payload) -> payload.data().write(buf),
+            buf -> new SetCosmeticsPayload(CosmeticData.read(buf)));
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+}

@@ -1,0 +1,30 @@
+package cz.gartadex.notears.network;
+
+import cz.gartadex.notears.cosmetic.CosmeticData;
+
+import io.netty.buffer.ByteBuf;
+
+import java.util.UUID;
+
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Server to client: a player's worn cosmetics, broadcast on change or sent on join.
+ */
+public record SyncCosmeticsPayload(UUID player, CosmeticData data) implements CustomPacketPayload {
+    public static final Type<SyncCosmeticsPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("notears", "sync_cosmetics"));
+    public static final StreamCodec<ByteBuf, SyncCosmeticsPayload> CODEC = StreamCodec.of(
+            (buf, payload) -> {
+                UUIDUtil.STREAM_CODEC.encode(buf, payload.player());
+                payload.data().write(buf);
+            },
+            buf -> new SyncCosmeticsPayload(UUIDUtil.STREAM_CODEC.decode(buf), CosmeticData.read(buf)));
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+}
