@@ -1,0 +1,10 @@
+// Host stand-in (Minecraft): a widget's tooltip text; tooltips are not drawn.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public record Tooltip(Component message) {
+    public static Tooltip create(Component message) {
+        return new Tooltip(message);
+    }
+}

@@ -1,0 +1,5 @@
+// Host stand-in (Minecraft): a typed character.
+package net.minecraft.client.input;
+
+public record CharacterEvent(int codepoint) {
+}

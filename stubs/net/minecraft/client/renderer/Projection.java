@@ -1,0 +1,16 @@
+// Host stand-in (Minecraft): a projection matrix.
+package net.minecraft.client.renderer;
+
+import org.joml.Matrix4f;
+
+public class Projection {
+    private final Matrix4f matrix = new Matrix4f();
+
+    public void setupOrtho(float near, float far, float width, float height, boolean invertY) {
+        matrix.setOrtho(0f, width, invertY ? height : 0f, invertY ? 0f : height, near, far);
+    }
+
+    public Matrix4f getMatrix() {
+        return matrix;
+    }
+}

@@ -1,0 +1,11 @@
+// Host stand-in (Minecraft): the game's millisecond clock.
+package net.minecraft.util;
+
+public final class Util {
+    private Util() {
+    }
+
+    public static long getMillis() {
+        return System.nanoTime() / 1_000_000L;
+    }
+}
