@@ -57,7 +57,7 @@ public final class ClientConfig {
                     read(json, "earsColor", ColorPreset::valueOf, ColorPreset.NATURAL),
                     read(json, "tailColor", ColorPreset::valueOf, ColorPreset.NATURAL),
                     read(json, "wingsColor", ColorPreset::valueOf, ColorPreset.NATURAL),
-                    !json.has("glow") || json.get("glow").getAsBoolean(),
+                    read(json, "glow", Boolean::valueOf, true),
                     readFit(json.has("fit") && json.get("fit").isJsonObject()
                             ? json.getAsJsonObject("fit") : new JsonObject()),
                     readCustom(json, "earsCustom"),
