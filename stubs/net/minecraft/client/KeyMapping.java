@@ -13,13 +13,11 @@ public class KeyMapping {
 
     private final String name;
     private final int key;
-    private final Category category;
     private int clicks;
 
     public KeyMapping(String name, int key, Category category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public record Category(Identifier id) {
@@ -30,10 +28,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public boolean matches(KeyEvent event) {

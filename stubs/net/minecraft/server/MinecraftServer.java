@@ -23,7 +23,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class MinecraftServer {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Queue<Runnable> work = new ConcurrentLinkedQueue<>();
-    private int tickCount;
 
     public Collection<ServerPlayer> getPlayers() {
         return players;
@@ -33,13 +32,8 @@ public class MinecraftServer {
         work.add(task);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: queued work, the players, then END_SERVER_TICK. */
     public void tick() {
-        tickCount++;
         for (Runnable task; (task = work.poll()) != null; ) {
             task.run();
         }

@@ -51,10 +51,6 @@ public final class FabricLoader {
         return instance;
     }
 
-    public List<JsonObject> mods() {
-        return mods;
-    }
-
     /** Calls every "main" entrypoint, then every "client" one. */
     public void runEntrypoints() throws ReflectiveOperationException {
         for (String kind : new String[] {"main", "client"}) {

@@ -72,9 +72,4 @@ public final class Component {
     public Component append(String sibling) {
         return append(literal(sibling));
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }
