@@ -1,4 +1,4 @@
-// Host stand-in (Minecraft): scene lighting is not computed; it keeps the entry last set up.
+// Host stand-in (Minecraft): scene lighting is not computed; a plain holder.
 package com.mojang.blaze3d.platform;
 
 public class Lighting {
@@ -6,9 +6,6 @@ public class Lighting {
         ENTITY_IN_UI
     }
 
-    public Entry current;
-
     public void setupFor(Entry entry) {
-        current = entry;
     }
 }
