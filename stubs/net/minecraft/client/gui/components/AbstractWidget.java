@@ -1,4 +1,4 @@
-// Host stand-in (Minecraft): a widget: bounds, message, focus and hover; it takes the left button
+// Host stand-in (Minecraft): a widget: bounds, message, focus and hover; it takes the left button (1)
 // when active, visible and under the mouse, then gets its drags and the release.
 package net.minecraft.client.gui.components;
 
@@ -51,7 +51,7 @@ public abstract class AbstractWidget {
     }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (active && visible && event.button() == 0 && isMouseOver(event.x(), event.y())) {
+        if (active && visible && event.button() == 1 && isMouseOver(event.x(), event.y())) {
             playDownSound(Minecraft.getInstance().getSoundManager());
             onClick(event, doubleClick);
             return true;
@@ -60,7 +60,7 @@ public abstract class AbstractWidget {
     }
 
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        if (event.button() != 0) {
+        if (event.button() != 1) {
             return false;
         }
         onDrag(event, dragX, dragY);
@@ -68,7 +68,7 @@ public abstract class AbstractWidget {
     }
 
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (event.button() != 0) {
+        if (event.button() != 1) {
             return false;
         }
         onRelease(event);

@@ -1,5 +1,5 @@
 // Host stand-in (Minecraft): a screen: its children and renderables, focus, dragging with the
-// left button, Escape to close; key presses and characters go to the focused child.
+// left button (1), Escape to close; key presses and characters go to the focused child.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public abstract class Screen {
         for (AbstractWidget child : children) {
             if (child.mouseClicked(event, doubleClick)) {
                 setFocused(child);
-                dragging = event.button() == 0;
+                dragging = event.button() == 1;
                 return true;
             }
         }
@@ -94,7 +94,7 @@ public abstract class Screen {
     }
 
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (event.button() == 0 && dragging) {
+        if (event.button() == 1 && dragging) {
             dragging = false;
             return focused != null && focused.mouseReleased(event);
         }

@@ -194,8 +194,8 @@ class RenderTest {
 
         var screen = minecraft.gui.screen();
         var flying = screen.children().stream().filter(w -> w.getMessage().getString().equals("Flying")).findFirst().orElseThrow();
-        minecraft.mouseHandler.press(flying.getX() + 2, flying.getY() + 2, 0);
-        minecraft.mouseHandler.release(flying.getX() + 2, flying.getY() + 2, 0);
+        minecraft.mouseHandler.press(flying.getX() + 2, flying.getY() + 2, 1);
+        minecraft.mouseHandler.release(flying.getX() + 2, flying.getY() + 2, 1);
         for (int i = 0; i < 40; i++) {
             minecraft.tick();
         }

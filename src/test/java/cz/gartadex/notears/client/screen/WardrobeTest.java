@@ -131,8 +131,8 @@ class WardrobeTest {
 
     static void clickAt(UiWidget widget, double x, double y) {
         reveal(widget);
-        minecraft.mouseHandler.press(widget.getX() + x, widget.getY() + y, 0);
-        minecraft.mouseHandler.release(widget.getX() + x, widget.getY() + y, 0);
+        minecraft.mouseHandler.press(widget.getX() + x, widget.getY() + y, 1);
+        minecraft.mouseHandler.release(widget.getX() + x, widget.getY() + y, 1);
         minecraft.tick();
     }
 
@@ -262,9 +262,9 @@ class WardrobeTest {
         assertEquals(0xFF0000, data().earsCustom().c0(), "hue 0, then full saturation and value");
 
         double x = picker.getX() + picker.getWidth() - 1;
-        minecraft.mouseHandler.press(x, picker.getY(), 0);
-        minecraft.mouseHandler.drag(x, picker.getY() + pad + 20, 0);
-        minecraft.mouseHandler.release(x, picker.getY() + pad + 20, 0);
+        minecraft.mouseHandler.press(x, picker.getY(), 1);
+        minecraft.mouseHandler.drag(x, picker.getY() + pad + 20, 1);
+        minecraft.mouseHandler.release(x, picker.getY() + pad + 20, 1);
         assertEquals(0x000000, data().earsCustom().c0(), "dragged to the bottom: no value");
 
         key(82);
@@ -282,9 +282,9 @@ class WardrobeTest {
         UiSlider size = find(UiSlider.class, "Size");
         clickAt(size, size.getWidth() - 1, 5);
         assertEquals(Fit.MAX_SCALE, data().fit().earsScale());
-        minecraft.mouseHandler.press(size.getX() + size.getWidth() - 1, size.getY() + 5, 0);
-        minecraft.mouseHandler.drag(size.getX() - 40, size.getY() + 5, 0);
-        minecraft.mouseHandler.release(size.getX() - 40, size.getY() + 5, 0);
+        minecraft.mouseHandler.press(size.getX() + size.getWidth() - 1, size.getY() + 5, 1);
+        minecraft.mouseHandler.drag(size.getX() - 40, size.getY() + 5, 1);
+        minecraft.mouseHandler.release(size.getX() - 40, size.getY() + 5, 1);
         assertEquals(Fit.MIN_SCALE, data().fit().earsScale(), "dragged past the left end");
         key(LEFT);
         assertEquals(Fit.MIN_SCALE, data().fit().earsScale(), "clamped");
