@@ -1,9 +1,9 @@
 package cz.gartadex.notears.client.render;
 
-import cz.gartadex.notears.util.Maths;
-
 import java.util.HashMap;
 import java.util.Map;
+
+import net.minecraft.util.Mth;
 
 /**
  * Per-avatar animation state. The wing spread and the flight amount are eased
@@ -76,12 +76,12 @@ public final class Anim {
     private Anim(Input in, Memory s) {
         this.time = in.time();
         this.walkPos = in.walkPos();
-        this.walkSpeed = Maths.clamp(in.walkSpeed(), 0f, 1f);
+        this.walkSpeed = Mth.clamp(in.walkSpeed(), 0f, 1f);
         this.crouching = in.crouching();
 
         this.spread = s.spread;
         this.flight = s.flight;
-        this.flap = Maths.sin(s.flapPhase) * Maths.lerp(s.flight, 0.07f, 0.62f);
+        this.flap = Mth.sin(s.flapPhase) * Mth.lerp(s.flight, 0.07f, 0.62f);
         this.flutter = s.flutterPhase;
         this.swing = s.swing;
 
@@ -164,7 +164,7 @@ public final class Anim {
 
     private static void step(Input in, Memory s, float spreadTarget, float flightTarget) {
         // Time-based easing: the elapsed time (capped at 4 ticks) decides how far to move.
-        float dt = Maths.clamp(in.time() - s.lastTime, 0f, 4f);
+        float dt = Mth.clamp(in.time() - s.lastTime, 0f, 4f);
         s.lastTime = in.time();
         float k = 1f - (float) Math.pow(0.88, dt);
         s.spread += (spreadTarget - s.spread) * k;
@@ -172,15 +172,15 @@ public final class Anim {
 
         // Phases advance at a speed that depends on the current flight amount, so the
         // stroke stays continuous as the wings open and close.
-        s.flapPhase += dt * Maths.lerp(s.flight, 0.11f, 0.42f);
-        s.flutterPhase += dt * Maths.lerp(s.flight, 0.35f, 1.6f);
+        s.flapPhase += dt * Mth.lerp(s.flight, 0.11f, 0.42f);
+        s.flutterPhase += dt * Mth.lerp(s.flight, 0.35f, 1.6f);
         if (s.flapPhase > 6283.185f) {
             s.flapPhase -= 6283.185f;
             s.flutterPhase = 0f;
         }
 
         // Tail swing: a damped spring whose velocity is pushed against the body's turn.
-        float dRot = Maths.wrapDegrees(in.bodyRot() - s.lastBodyRot);
+        float dRot = Mth.wrapDegrees(in.bodyRot() - s.lastBodyRot);
         s.lastBodyRot = in.bodyRot();
         if (dt > 0) {
             s.swingVelocity += -dRot * 0.0045f;
@@ -190,7 +190,7 @@ public final class Anim {
                 s.swingVelocity *= (float) Math.pow(0.80, step); // damping
                 s.swing += s.swingVelocity * step;
             }
-            s.swing = Maths.clamp(s.swing, -0.9f, 0.9f);
+            s.swing = Mth.clamp(s.swing, -0.9f, 0.9f);
         }
     }
 
@@ -219,12 +219,12 @@ public final class Anim {
 
     /** Sine oscillation (-1..1) over the animation time. */
     public float wave(float speed, float phase) {
-        return Maths.sin(this.time * speed + phase);
+        return Mth.sin(this.time * speed + phase);
     }
 
     /** Rare short 0..1 flash, desynchronised per player by the seed. */
     public float twitch(float phase) {
-        float w = Maths.sin(this.time * 0.09f + this.seed * 40f + phase);
+        float w = Mth.sin(this.time * 0.09f + this.seed * 40f + phase);
         float flash = Math.max(0f, w);
         return (float) Math.pow(flash, 24.0); // tight peaks
     }

@@ -1,6 +1,6 @@
 package cz.gartadex.notears.client.render;
 
-import cz.gartadex.notears.util.Maths;
+import net.minecraft.util.Mth;
 
 /**
  * ARGB colour helpers. A color is an {@code int} 0xAARRGGBB.
@@ -14,12 +14,12 @@ public final class Colors {
     }
 
     public static int alpha(int argb, float a) {
-        int a8 = (int) (Maths.clamp(a, 0f, 1f) * 255f);
+        int a8 = (int) (Mth.clamp(a, 0f, 1f) * 255f);
         return (a8 << 24) | (argb & 0x00FFFFFF);
     }
 
     public static int lerp(int from, int to, float t) {
-        t = Maths.clamp(t, 0f, 1f);
+        t = Mth.clamp(t, 0f, 1f);
         int fa = from >>> 24, fr = (from >> 16) & 0xFF, fg = (from >> 8) & 0xFF, fb = from & 0xFF;
         int ta = to >>> 24, tr = (to >> 16) & 0xFF, tg = (to >> 8) & 0xFF, tb = to & 0xFF;
         int a = (int) (fa + (ta - fa) * t);
@@ -46,7 +46,7 @@ public final class Colors {
      * An opaque colour from HSV (h wraps into 0..1, s/v 0..1).
      */
     public static int hsv(float h, float s, float v) {
-        return 0xFF000000 | Maths.hsvToRgb(h - Maths.floor(h), s, v);
+        return 0xFF000000 | Mth.hsvToRgb(h - Mth.floor(h), s, v);
     }
 
     /**

@@ -3,7 +3,8 @@ package cz.gartadex.notears.client.render;
 import cz.gartadex.notears.cosmetic.EarType;
 import cz.gartadex.notears.cosmetic.Fit;
 import cz.gartadex.notears.cosmetic.Tint;
-import cz.gartadex.notears.util.Maths;
+
+import net.minecraft.util.Mth;
 
 import org.joml.Vector3f;
 
@@ -155,8 +156,8 @@ public final class EarsRenderer {
             mesh.frustum(len, width, thick, topWidth, topThick, body, edge);
         } else {
             float u = len * tipGrad;
-            float uW = Maths.lerp(tipGrad, width, topWidth);
-            float uT = Maths.lerp(tipGrad, thick, topThick);
+            float uW = Mth.lerp(tipGrad, width, topWidth);
+            float uT = Mth.lerp(tipGrad, thick, topThick);
             mesh.frustum(u + 0.02F, width, thick, uW, uT, body, edge);
             mesh.push();
             mesh.translate(0F, 0F, u);
@@ -168,7 +169,7 @@ public final class EarsRenderer {
         // Inner hair on the front face, covering most of the length
         float innerLen = len * 0.78F;
         float backAtBase = -thick * 0.5F;
-        float backAtEnd = -Maths.lerp(0.78F, thick, topThick) * 0.5F;
+        float backAtEnd = -Mth.lerp(0.78F, thick, topThick) * 0.5F;
         mesh.push();
         mesh.translate(0F, backAtBase + 0.06F, 0.1F);
         mesh.frustumSkew(innerLen, width * 0.6F, 0.34F, 0.18F, 0.2F, 0F,
@@ -191,7 +192,7 @@ public final class EarsRenderer {
     private static void bunnyEar(Mesh mesh, Fit fit, Paint paint, Anim anim, int side) {
         boolean fallen = side > 0;
         float walkSpeed = anim.walkSpeed;
-        float sway = Maths.sin(anim.walkPos * 0.6662F * 2F + side) * walkSpeed;
+        float sway = Mth.sin(anim.walkPos * 0.6662F * 2F + side) * walkSpeed;
         float breeze = anim.wave(0.07F, side * 2.1F + anim.seed * 10F);
         float twitch = anim.twitch(side * 3.3F);
         int pink = paint.accent();
@@ -268,7 +269,7 @@ public final class EarsRenderer {
         mesh.translate(0F, 0F, -0.5F);   // bury the base in the head
         for (int s = 0; s < segments; s++) {
             float t0 = (float) s / segments, t1 = (float) (s + 1) / segments;
-            float r0 = Maths.lerp(t0, rad0, rad1), r1 = Maths.lerp(t1, rad0, rad1);
+            float r0 = Mth.lerp(t0, rad0, rad1), r1 = Mth.lerp(t1, rad0, rad1);
             int c0 = Colors.lerp(paint.main(t0), paint.accent(t0), t0 * t0 * 1.2F);
             int c1 = Colors.lerp(paint.main(t1), paint.accent(t1), t1 * t1 * 1.2F);
             mesh.frustum(segLen * 1.12F, r0, r0, r1, r1, c0, c1);
@@ -400,15 +401,15 @@ public final class EarsRenderer {
                 mesh.push();
                 mesh.translate(wide[s] * 0.5F - 0.1F, thick[s] * 0.08F, s == 0 ? 0.25F : 0F);
                 mesh.frustumSkew(sworlLen, 0.3F, thick[s] * 0.52F, 0.26F,
-                        Maths.lerp(tt, thick[s], thick[s + 1]) * (s == 0 ? 0.52F : 0.30F),
+                        Mth.lerp(tt, thick[s], thick[s + 1]) * (s == 0 ? 0.52F : 0.30F),
                         (wide[s + 1] - wide[s]) * 0.5F * tt, sink[s] * tt, light,
                         Colors.lerp(light, shade1, 0.35F));
                 mesh.pop();
             }
             // A cuff with a small gem partway along the middle segment
             if (s == 1) {
-                elfCuff(mesh, paint, anim, bright, sink[s], Maths.lerp(0.35F, thick[1], thick[2]),
-                        Maths.lerp(0.35F, wide[1], wide[2]), len[s] * 0.35F, side);
+                elfCuff(mesh, paint, anim, bright, sink[s], Mth.lerp(0.35F, thick[1], thick[2]),
+                        Mth.lerp(0.35F, wide[1], wide[2]), len[s] * 0.35F, side);
             }
             mesh.translate(0F, sink[s], len[s]);
             mesh.rotX(0.12F);
@@ -455,7 +456,7 @@ public final class EarsRenderer {
         for (int i = 0; i < feathers; i++) {
             float e = lift[i] + spread * (1F - i * 0.30F);
             float o = outward[i] + spread * 0.25F;
-            Vector3f d = new Vector3f(Maths.sin(o) * Maths.cos(e), -Maths.sin(e), Maths.cos(o) * Maths.cos(e));
+            Vector3f d = new Vector3f(Mth.sin(o) * Mth.cos(e), -Mth.sin(e), Mth.cos(o) * Mth.cos(e));
             tips[i] = new Vector3f(d).mul(len[i]).add(hinge);
             bends[i] = new Vector3f(d).mul(len[i] * 0.5F).add(hinge).add(0.15F, -0.45F, 0F);
         }
@@ -541,13 +542,13 @@ public final class EarsRenderer {
             mesh.push();
             mesh.translate(0F, -bodyFront[s] * 0.5F + 0.12F, secStart);
             mesh.frustum(secLen,
-                    Maths.lerp(secStart / bodyLen[s], bodyThick[s], bodyThick[s + 1]) * 0.62F, 0.3F,
+                    Mth.lerp(secStart / bodyLen[s], bodyThick[s], bodyThick[s + 1]) * 0.62F, 0.3F,
                     membW1, 0.28F, membrane, Colors.tint(membrane, 0.10F));
             // Two ridges across the membrane
             if (s < 2) {
                 for (int f = 0; f < 2; f++) {
                     float fz = secLen * (0.30F + f * 0.40F);
-                    float fw = Maths.lerp(fz / secLen, bodyThick[s], bodyThick[s + 1]) * 0.27F;
+                    float fw = Mth.lerp(fz / secLen, bodyThick[s], bodyThick[s + 1]) * 0.27F;
                     mesh.box(-fw, -0.34F, fz, fw, -0.08F, fz + 0.3F, ribs);
                 }
             }
@@ -560,8 +561,8 @@ public final class EarsRenderer {
 
     private static void mechEar(Mesh mesh, Fit fit, Paint paint, Anim anim, int side, boolean bright) {
         // Servo notches: snap the twitch and sweep to a few stopped positions
-        float angle = Maths.floor(anim.twitch(side * 2.1F + 0.9F) * 4F) / 4F;
-        float sweep = Maths.floor((anim.wave(0.035F, side * 1.4F + anim.seed * 4F) * 0.5F + 0.5F) * 3F) / 3F;
+        float angle = Mth.floor(anim.twitch(side * 2.1F + 0.9F) * 4F) / 4F;
+        float sweep = Mth.floor((anim.wave(0.035F, side * 1.4F + anim.seed * 4F) * 0.5F + 0.5F) * 3F) / 3F;
         float tense = anim.crouching ? 1F : 0F;
 
         int steel = paint.main();
@@ -629,7 +630,7 @@ public final class EarsRenderer {
 
     private static void dogEar(Mesh mesh, Fit fit, Paint paint, Anim anim, int side, float headSink) {
         float walkSpeed = anim.walkSpeed;
-        float sway = Maths.sin(anim.walkPos * 0.6662F * 2F + side * 0.6F) * walkSpeed;
+        float sway = Mth.sin(anim.walkPos * 0.6662F * 2F + side * 0.6F) * walkSpeed;
         float flap = anim.flight * (0.75F + 0.25F * anim.wave(0.55F, side * 1.3F));
         float twitch = anim.twitch(side * 1.6F + 0.2F);
         int lining = paint.accent();
@@ -719,7 +720,7 @@ public final class EarsRenderer {
     /** Chord width of a circle of radius r at distance f along its diameter. */
     private static float disc(float f, float r) {
         float d = f - r;
-        return 2F * Maths.sqrt(Math.max(0F, r * r - d * d));
+        return 2F * Mth.sqrt(Math.max(0F, r * r - d * d));
     }
 
     /** Branching antler with tines, rooted in a burr on the head. */
@@ -740,7 +741,7 @@ public final class EarsRenderer {
         float segLen = 1.15F;
         for (int s = 0; s < segments; s++) {
             float t0 = (float) s / segments, t1 = (float) (s + 1) / segments;
-            float r0 = Maths.lerp(t0, 1.4F, 0.5F), r1 = Maths.lerp(t1, 1.4F, 0.5F);
+            float r0 = Mth.lerp(t0, 1.4F, 0.5F), r1 = Mth.lerp(t1, 1.4F, 0.5F);
             mesh.frustum(segLen * 1.10F, r0, r0, r1, r1, antlerColor(paint, t0), antlerColor(paint, t1));
 
             switch (s) {
@@ -775,7 +776,7 @@ public final class EarsRenderer {
 
     private static int antlerColor(Paint paint, float t) {
         return Colors.lerp(Colors.shade(paint.main(t), 0.80F),
-                Colors.tint(paint.main(t), 0.6F), Maths.clamp(t * t, 0F, 1F));
+                Colors.tint(paint.main(t), 0.6F), Mth.clamp(t * t, 0F, 1F));
     }
 
     /** Curled ram horn: a tapering tube following a tightening spiral, with ridge rings. */
@@ -791,10 +792,10 @@ public final class EarsRenderer {
         var points = new Vector3f[n + 1];
         for (int i = 0; i <= n; i++) {
             float phi = turns * i / n;
-            float rad = Maths.lerp(phi / turns, rootRad, tipRad);
+            float rad = Mth.lerp(phi / turns, rootRad, tipRad);
             // The coil drifts outward as it turns
             float out = 3.1F * (1F - (float) Math.exp(-phi / 1.5F));
-            points[i] = new Vector3f(out, -rad * Maths.sin(phi), rootRad - rad * Maths.cos(phi));
+            points[i] = new Vector3f(out, -rad * Mth.sin(phi), rootRad - rad * Mth.cos(phi));
         }
 
         var dir = new Vector3f();
@@ -807,8 +808,8 @@ public final class EarsRenderer {
         for (int i = 0; i < n; i++) {
             float t0 = (float) i / n;
             float t1 = (i + 1F) / n;
-            float width0 = Maths.lerp(t0, 2.4F, 0.45F);
-            float width1 = Maths.lerp(t1, 2.4F, 0.45F);
+            float width0 = Mth.lerp(t0, 2.4F, 0.45F);
+            float width1 = Mth.lerp(t1, 2.4F, 0.45F);
             int color0 = hornColor(paint, t0);
             int color1 = hornColor(paint, t1);
 
@@ -886,9 +887,9 @@ public final class EarsRenderer {
             float t = (float) s / steps * 0.86F;
             float turns = t * 15.5F;
             float ash = hornWidth(t) * 0.58F;
-            cur.set(Maths.cos(turns) * ash, Maths.sin(turns) * ash, 0.4F + t * h);
+            cur.set(Mth.cos(turns) * ash, Mth.sin(turns) * ash, 0.4F + t * h);
             if (s > 0) {
-                mesh.segment(prev, cur, Maths.lerp(t, 0.42F, 0.18F), Maths.lerp(t, 0.42F, 0.18F),
+                mesh.segment(prev, cur, Mth.lerp(t, 0.42F, 0.18F), Mth.lerp(t, 0.42F, 0.18F),
                         gold, Colors.tint(gold, 0.15F));
             }
             prev.set(cur);
@@ -899,9 +900,9 @@ public final class EarsRenderer {
             mesh.material(Mesh.Material.GLOW);
             for (int s = 0; s < 2; s++) {
                 float turns = anim.time * 0.09F + s * 3.1415927F;
-                float t = 0.30F + 0.35F * (0.5F + 0.5F * Maths.sin(anim.time * 0.05F + s * 2F));
+                float t = 0.30F + 0.35F * (0.5F + 0.5F * Mth.sin(anim.time * 0.05F + s * 2F));
                 float ash = hornWidth(t) * 0.5F + 0.9F;
-                mesh.cube(Maths.cos(turns) * ash, Maths.sin(turns) * ash, 0.4F + t * h, 0.4F,
+                mesh.cube(Mth.cos(turns) * ash, Mth.sin(turns) * ash, 0.4F + t * h, 0.4F,
                         Colors.alpha(Colors.tint(paint.glow(t), 0.4F), 0.9F));
             }
             mesh.material(Mesh.Material.SOLID);
@@ -911,7 +912,7 @@ public final class EarsRenderer {
 
     /** Unicorn horn width, tapering from base to tip. */
     private static float hornWidth(float t) {
-        return Maths.lerp(t, 2.2F, 0.12F);
+        return Mth.lerp(t, 2.2F, 0.12F);
     }
 
     /** Ring floating above the head with gem beads. */
@@ -937,7 +938,7 @@ public final class EarsRenderer {
         var dir = new Vector3f();
         for (int s = 0; s <= segments; s++) {
             float angle = (float) s * 2F * 3.1415927F / segments;
-            cur.set(Maths.cos(angle) * radius, 0F, Maths.sin(angle) * radius);
+            cur.set(Mth.cos(angle) * radius, 0F, Mth.sin(angle) * radius);
             if (s > 0) {
                 cur.sub(prev, dir).normalize(0.18F);
                 prev.sub(dir, a);
@@ -952,7 +953,7 @@ public final class EarsRenderer {
         // Four gem beads evenly spaced around the ring
         for (int g = 0; g < 4; g++) {
             float angle = g * HALF_PI;
-            mesh.cube(Maths.cos(angle) * radius, 0F, Maths.sin(angle) * radius, 1.15F, paint.accent(g / 4F));
+            mesh.cube(Mth.cos(angle) * radius, 0F, Mth.sin(angle) * radius, 1.15F, paint.accent(g / 4F));
         }
 
         if (bright) {
@@ -962,8 +963,8 @@ public final class EarsRenderer {
             for (int s = 0; s < segments; s++) {
                 float a0 = s * 2F * 3.1415927F / segments;
                 float a1 = (s + 1) * 2F * 3.1415927F / segments;
-                a.set(Maths.cos(a0) * radius, 0F, Maths.sin(a0) * radius);
-                b.set(Maths.cos(a1) * radius, 0F, Maths.sin(a1) * radius);
+                a.set(Mth.cos(a0) * radius, 0F, Mth.sin(a0) * radius);
+                b.set(Mth.cos(a1) * radius, 0F, Mth.sin(a1) * radius);
                 int lit = paint.glow((float) s / segments);
                 mesh.segment(a, b, 1.25F, 1.25F, Colors.alpha(lit, pulse * 0.55F), Colors.alpha(lit, pulse * 0.55F));
                 mesh.segment(a, b, 2.1F, 2.1F, Colors.alpha(lit, pulse * 0.20F), Colors.alpha(lit, pulse * 0.20F));
@@ -976,6 +977,6 @@ public final class EarsRenderer {
 
     private static int ring(Paint paint, float t) {
         return Colors.lerp(paint.main(t), paint.accent(t),
-                0.25F + 0.25F * Maths.sin(t * 12.566F));
+                0.25F + 0.25F * Mth.sin(t * 12.566F));
     }
 }

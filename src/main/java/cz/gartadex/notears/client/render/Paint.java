@@ -3,7 +3,8 @@ package cz.gartadex.notears.client.render;
 import cz.gartadex.notears.cosmetic.ColorPreset;
 import cz.gartadex.notears.cosmetic.CustomColor;
 import cz.gartadex.notears.cosmetic.Tint;
-import cz.gartadex.notears.util.Maths;
+
+import net.minecraft.util.Mth;
 
 /**
  * Resolves a player's {@link Tint} into concrete per-vertex colours.
@@ -94,7 +95,7 @@ public final class Paint {
         return switch (preset) {
             case NATURAL -> glow;
             case RAINBOW -> Colors.hsv(time * 0.012f + u * 0.55f + 0.08f, 0.55f, 1f);
-            case GALAXY -> Colors.hsv(0.78f + 0.08f * Maths.sin(time * 0.05f + u * 4f), 0.45f, 1f);
+            case GALAXY -> Colors.hsv(0.78f + 0.08f * Mth.sin(time * 0.05f + u * 4f), 0.45f, 1f);
             case FIRE -> Colors.lerp(0xFFFF7A1A, 0xFFFFE680, wave(0.5f, u * 6f));
             case ENDER -> Colors.lerp(0xFFB43CFF, 0xFFFF7CF0, wave(0.08f, u * 5f));
             // The remaining presets sample like the body itself, brightened.
@@ -115,7 +116,7 @@ public final class Paint {
 
     /** 0..1 oscillation at {@code speed} over time, offset by {@code phase}. */
     private float wave(float speed, float phase) {
-        return Maths.sin(time * speed + phase) * 0.5f + 0.5f;
+        return Mth.sin(time * speed + phase) * 0.5f + 0.5f;
     }
 
     // ================= procedural presets =================
@@ -137,7 +138,7 @@ public final class Paint {
     private int fire(float u) {
         // Flicker mixes two waves at different rates.
         float flicker = wave(0.45f, u * 9f) * 0.6f + wave(0.73f, 2f - u * 15f) * 0.4f;
-        float heat = Maths.clamp(u * 0.85f + flicker * 0.35f - 0.1f, 0f, 1f);
+        float heat = Mth.clamp(u * 0.85f + flicker * 0.35f - 0.1f, 0f, 1f);
         return heat < 0.5f
             ? Colors.lerp(0xFFB0140C, 0xFFFF5A00, heat * 2f)
             : Colors.lerp(0xFFFF5A00, 0xFFFFD23A, (heat - 0.5f) * 2f);
@@ -146,24 +147,24 @@ public final class Paint {
     private int ocean(float u) {
         int c = Colors.lerp(0xFF0B3D91, 0xFF1E88E5, wave(0.05f, -u * 7f));
         c = Colors.lerp(c, 0xFF26D0E0, wave(0.031f, u * 3.3f) * 0.5f);
-        float crest = Maths.sin(u * 15f - time * 0.12f);
+        float crest = Mth.sin(u * 15f - time * 0.12f);
         return crest > 0.9f ? Colors.lerp(c, 0xFFE6FBFF, (crest - 0.9f) * 7f) : c; // foam on the crests
     }
 
     private int neon(float u) {
         float x = wave(0.07f, u * 4f);
         x = x * x * (3f - 2f * x); // smoothstep
-        return Colors.shade(Colors.lerp(0xFFFF2E88, 0xFF22E6FF, x), 0.88f + 0.14f * Maths.sin(time * 0.2f));
+        return Colors.shade(Colors.lerp(0xFFFF2E88, 0xFF22E6FF, x), 0.88f + 0.14f * Mth.sin(time * 0.2f));
     }
 
     private int sunset(float u) {
-        float pos = u * 0.85f + 0.05f + 0.12f * Maths.sin(time * 0.025f);
+        float pos = u * 0.85f + 0.05f + 0.12f * Mth.sin(time * 0.025f);
         return gradient(pos, 0xFFFFB347, 0xFFFF6F61, 0xFFD9418C, 0xFF5B2A86);
     }
 
     private int toxic(float u) {
         int c = Colors.lerp(0xFF4CD10F, 0xFFD4FF3A, wave(0.14f, -u * 11f));
-        float dark = Maths.sin(u * 4f + time * 0.05f);
+        float dark = Mth.sin(u * 4f + time * 0.05f);
         if (dark > 0.55f) c = Colors.lerp(c, 0xFF1F5A12, (dark - 0.55f) * 1.6f); // dark pockets
         return sparkle(c, u, 37f, 0.4f, 0.95f, 0xFFF4FFB0);
     }
@@ -179,13 +180,13 @@ public final class Paint {
     }
 
     private int candy(float u) {
-        float stripe = Maths.clamp(Maths.sin(u * 20f - time * 0.12f) * 3f + 0.5f, 0f, 1f); // crisp drifting stripes
+        float stripe = Mth.clamp(Mth.sin(u * 20f - time * 0.12f) * 3f + 0.5f, 0f, 1f); // crisp drifting stripes
         return Colors.lerp(0xFFFFF2F7, 0xFFFF4F98, stripe);
     }
 
     /** Shared glitter layer: above {@code threshold} the base leans toward {@code star}. */
     private int sparkle(int base, float u, float density, float speed, float threshold, int star) {
-        float s = Maths.sin(u * density + time * speed);
+        float s = Mth.sin(u * density + time * speed);
         return s > threshold ? Colors.lerp(base, star, (s - threshold) / (1f - threshold)) : base;
     }
 
@@ -195,7 +196,7 @@ public final class Paint {
      */
     private static int gradient(float pos, int... colors) {
         if (colors.length == 1) return colors[0];
-        float p = Maths.clamp(pos, 0f, 1f) * (colors.length - 1);
+        float p = Mth.clamp(pos, 0f, 1f) * (colors.length - 1);
         int i = Math.min((int) p, colors.length - 2);
         return Colors.lerp(colors[i], colors[i + 1], p - i);
     }
@@ -221,7 +222,7 @@ public final class Paint {
     private int loop(float position) {
         int n = stops.length;
         if (n == 1) return stops[0];
-        float p = (position - Maths.floor(position)) * n;
+        float p = (position - Mth.floor(position)) * n;
         int i = Math.min((int) p, n - 1);
         float f = p - i;
         return Colors.lerp(stops[i], stops[(i + 1) % n], f * f * (3f - 2f * f));

@@ -3,9 +3,10 @@ package cz.gartadex.notears.client.render;
 import cz.gartadex.notears.cosmetic.Fit;
 import cz.gartadex.notears.cosmetic.TailType;
 import cz.gartadex.notears.cosmetic.Tint;
-import cz.gartadex.notears.util.Maths;
 
 import java.util.function.Consumer;
+
+import net.minecraft.util.Mth;
 
 import org.joml.Vector3f;
 
@@ -109,7 +110,7 @@ public final class TailRenderer {
                         0.1f,
                         0.16f,
                         0.22f,
-                        t -> Maths.lerp(t, 0.85f, 0.5f),
+                        t -> Mth.lerp(t, 0.85f, 0.5f),
                         1.0f,
                         t -> Colors.lerp(p.main(t), p.accent(t), 0.45f * t),
                         0);
@@ -129,7 +130,7 @@ public final class TailRenderer {
                             0.08f,
                             t -> 1.2f + 2.9f * bulge(t, 0.8f),
                             1.0f,
-                            t -> Colors.lerp(p.main(t), p.glow(t), Maths.clamp((t - 0.7f) * 4f, 0f, 1f)),
+                            t -> Colors.lerp(p.main(t), p.glow(t), Mth.clamp((t - 0.7f) * 4f, 0f, 1f)),
                             3);
                     m.push();
                     m.rotZ(tt * 1.4f);
@@ -155,7 +156,7 @@ public final class TailRenderer {
                         -0.02f,
                         0.06f,
                         0.06f,
-                        t -> Maths.lerp(t, 2.9f, 0.45f),
+                        t -> Mth.lerp(t, 2.9f, 0.45f),
                         0.92f,
                         t -> Colors.shade(p.main(t), 0.85f + t * 0.25f),
                         0);
@@ -170,11 +171,11 @@ public final class TailRenderer {
                                 mm.push();
                                 mm.translate(0, -w * 0.38f, len * 0.5f);
                                 mm.rotX(1.1f);
-                                float h = Maths.lerp(t, 1.9f, 0.6f);
+                                float h = Mth.lerp(t, 1.9f, 0.6f);
                                 mm.frustum(
                                         h,
                                         0.45f,
-                                        Maths.lerp(t, 1.6f, 0.6f),
+                                        Mth.lerp(t, 1.6f, 0.6f),
                                         0.06f,
                                         0.25f,
                                         p.accent(t),
@@ -196,8 +197,8 @@ public final class TailRenderer {
                         0.09f,
                         0.1f,
                         t -> t < 0.88f
-                                ? Maths.lerp(t, 1.5f, 1.15f)
-                                : Maths.lerp((t - 0.88f) / 0.12f, 1.2f, 0.55f),
+                                ? Mth.lerp(t, 1.5f, 1.15f)
+                                : Mth.lerp((t - 0.88f) / 0.12f, 1.2f, 0.55f),
                         1f,
                         t -> t > 0.82f ? p.accent(t) : p.main(t),
                         0);
@@ -214,7 +215,7 @@ public final class TailRenderer {
                         0.09f,
                         t -> 1.4f + 3.0f * bulge(t, 0.75f),
                         1.0f,
-                        t -> Colors.lerp(p.main(t), p.accent(t), Maths.clamp((t - 0.68f) * 6f, 0f, 1f)),
+                        t -> Colors.lerp(p.main(t), p.accent(t), Mth.clamp((t - 0.68f) * 6f, 0f, 1f)),
                         5);
                 chain(m, a, spec, 0f, null, null);
             }
@@ -229,7 +230,7 @@ public final class TailRenderer {
                         0.25f,
                         t -> 1.3f + 1.9f * bulge(t, 0.8f),
                         1.0f,
-                        t -> Colors.lerp(p.main(t), p.accent(t), Maths.clamp((t - 0.72f) * 5f, 0f, 1f)),
+                        t -> Colors.lerp(p.main(t), p.accent(t), Mth.clamp((t - 0.72f) * 5f, 0f, 1f)),
                         4);
                 chain(m, a, spec, 0f, null, null);
             }
@@ -245,7 +246,7 @@ public final class TailRenderer {
                         0.08f,
                         t -> 1.7f + 3.4f * bulge(t, 0.7f),
                         1.0f,
-                        t -> Colors.lerp(p.main(t), p.accent(t), Maths.clamp((t - 0.82f) * 4f, 0f, 0.6f)),
+                        t -> Colors.lerp(p.main(t), p.accent(t), Mth.clamp((t - 0.82f) * 4f, 0f, 0.6f)),
                         6);
                 chain(m, a, spec, 0f, null, null);
             }
@@ -261,7 +262,7 @@ public final class TailRenderer {
                         0.3f,
                         0.1f,
                         0.07f,
-                        t -> Maths.lerp(t, 0.8f, 0.24f),
+                        t -> Mth.lerp(t, 0.8f, 0.24f),
                         1.0f,
                         t -> Colors.lerp(p.main(t), p.accent(t), t * 0.5f),
                         0);
@@ -291,7 +292,7 @@ public final class TailRenderer {
      * t^skew reaches one half; {@code skew} shifts that peak along the tail.
      */
     private static float bulge(float t, float skew) {
-        float s = Maths.sin(PI * Math.min(1f, (float) Math.pow(t, skew)));
+        float s = Mth.sin(PI * Math.min(1f, (float) Math.pow(t, skew)));
         return (float) Math.pow(Math.max(0f, s), 0.8);
     }
 
@@ -309,19 +310,19 @@ public final class TailRenderer {
     private static void chain(
             Mesh m, Anim a, Spec s, float phase, SegmentDecor decor, Consumer<Mesh> tip, boolean solid) {
         int n = s.segments();
-        float lift = a.walkSpeed * 0.05f + Maths.sin(a.walkPos * 0.6662f * 2f) * a.walkSpeed * 0.035f;
+        float lift = a.walkSpeed * 0.05f + Mth.sin(a.walkPos * 0.6662f * 2f) * a.walkSpeed * 0.035f;
         m.push();
         m.rotX(s.startPitch() + lift * 3f + (a.crouching ? 0.25f : 0f));
         for (int i = 0; i < n; i++) {
             float t0 = (float) i / n;
             float t1 = (float) (i + 1) / n;
             float amp = 0.35f + 0.65f * t1;
-            float yaw = (Maths.sin(a.time * s.swaySpeed() - i * 0.42f + phase) * s.swayAmp()
+            float yaw = (Mth.sin(a.time * s.swaySpeed() - i * 0.42f + phase) * s.swayAmp()
                             + a.swing * 0.28f)
                     * amp;
             float pitch = (i == 0 ? 0f : s.bend())
                     + (i >= n - 3 ? s.tipCurl() : 0f)
-                    + Maths.cos(a.time * s.swaySpeed() * 0.7f - i * 0.35f + phase) * s.swayAmp() * 0.25f * amp;
+                    + Mth.cos(a.time * s.swaySpeed() * 0.7f - i * 0.35f + phase) * s.swayAmp() * 0.25f * amp;
             if (i > 0) m.rotX(pitch);
             m.rotY(yaw);
             float w0 = s.width().at(t0);
@@ -341,7 +342,7 @@ public final class TailRenderer {
     private static void tufts(Mesh m, int count, int i, float width, float segLen, int c) {
         for (int k = 0; k < count; k++) {
             float turn = k * (6.2831855f / count) + i * 0.95f;
-            float rake = 0.5f + 0.15f * Maths.sin(i * 3.1f + k * 1.7f);
+            float rake = 0.5f + 0.15f * Mth.sin(i * 3.1f + k * 1.7f);
             m.push();
             m.translate(0, 0, segLen * (0.15f + 0.35f * ((k + i) % 2)));
             m.rotZ(turn);
@@ -368,7 +369,7 @@ public final class TailRenderer {
                 0.12f,
                 0.1f,
                 0.12f,
-                t -> Maths.lerp(t, 2.0f, 0.95f),
+                t -> Mth.lerp(t, 2.0f, 0.95f),
                 0.85f,
                 t -> metal,
                 0);
@@ -401,7 +402,7 @@ public final class TailRenderer {
                         mm.cube(side * w * 0.5f, 0, len * 0.4f, 0.32f, Colors.tint(metal, 0.3f));
                     }
                     // A light strip on each plate; its pulse travels along the tail over time.
-                    float pulse = Math.max(0f, Maths.sin(t * 9f - a.time * 0.22f));
+                    float pulse = Math.max(0f, Mth.sin(t * 9f - a.time * 0.22f));
                     int glowW = Colors.lerp(Colors.shade(light, 0.55f), Colors.tint(light, 0.4f), pulse);
                     mm.translate(0, -segH * 0.5f - 0.06f, len * 0.15f);
                     mm.frustum(len * 0.55f, 0.32f, 0.2f, 0.32f, 0.2f, glowW, glowW);
@@ -457,8 +458,8 @@ public final class TailRenderer {
     private static void bunnyTail(Mesh m, Anim a, Paint p) {
         float twitch = a.twitch(0.70f);
         float wag =
-                twitch * 0.45f * Maths.sin(a.time * 1.3f)
-                        + Maths.sin(a.walkPos * 0.6662f * 2f) * a.walkSpeed * 0.15f
+                twitch * 0.45f * Mth.sin(a.time * 1.3f)
+                        + Mth.sin(a.walkPos * 0.6662f * 2f) * a.walkSpeed * 0.15f
                         + a.swing * 0.25f;
         m.push();
         m.translate(0, -0.6f, 1.5f);
@@ -479,11 +480,11 @@ public final class TailRenderer {
         int n = 34;
         for (int i = 0; i < n; i++) {
             float y = 1f - 2f * (i + 0.5f) / n;
-            float r = Maths.sqrt(1f - y * y);
+            float r = Mth.sqrt(1f - y * y);
             float az = i * 2.39996f;
-            a1.set(Maths.cos(az) * r, y, Maths.sin(az) * r);
+            a1.set(Mth.cos(az) * r, y, Mth.sin(az) * r);
             if (a1.z < -0.6f) continue;
-            float len = 2.25f + 0.25f * Maths.sin(i * 1.7f);
+            float len = 2.25f + 0.25f * Mth.sin(i * 1.7f);
             a0.set(a1).mul(0.8f);
             a1.mul(len);
             // Vary fur shading across points so the fur isn't one flat colour.
@@ -501,7 +502,7 @@ public final class TailRenderer {
         int belly = p.accent();
         int segs = 8;
         float hr = 1.2f;
-        Profile w = t -> Maths.lerp((float) Math.pow(t, 0.85), 3.0f, 0.85f);
+        Profile w = t -> Mth.lerp((float) Math.pow(t, 0.85), 3.0f, 0.85f);
         Spec spec = new Spec(segs, 1.35f, -0.6f, 0.07f, 0f, 0.16f, 0.13f, w, hr, t -> p.main(t), 0);
         Vector3f f0 = new Vector3f();
         Vector3f f1 = new Vector3f();
@@ -596,7 +597,7 @@ public final class TailRenderer {
                 0.04f,
                 0.14f,
                 0.15f,
-                t -> Maths.lerp(t, 1.8f, 0.45f),
+                t -> Mth.lerp(t, 1.8f, 0.45f),
                 1.6f,
                 t -> p.main(t),
                 0);
@@ -608,7 +609,7 @@ public final class TailRenderer {
                 (mm, i, t, w, len) -> {
                     // Fin height follows a bulge along the tail; one fin strip on each edge.
                     float body = w * 1.6f;
-                    float h = 2.3f * bulge(Maths.clamp(t * 1.05f, 0f, 1f), 0.9f) + 0.3f;
+                    float h = 2.3f * bulge(Mth.clamp(t * 1.05f, 0f, 1f), 0.9f) + 0.3f;
                     for (int side = -1; side <= 1; side += 2) {
                         mm.push();
                         mm.translate(0, side * (body * 0.5f + h * 0.5f - 0.25f), 0);

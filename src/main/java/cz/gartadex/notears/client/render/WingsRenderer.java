@@ -3,7 +3,8 @@ package cz.gartadex.notears.client.render;
 import cz.gartadex.notears.cosmetic.Fit;
 import cz.gartadex.notears.cosmetic.Tint;
 import cz.gartadex.notears.cosmetic.WingType;
-import cz.gartadex.notears.util.Maths;
+
+import net.minecraft.util.Mth;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -119,7 +120,7 @@ public final class WingsRenderer {
 
     /** Spread eased with smoothstep; 0 shows the resting fold. */
     private static float foldedSpread(Anim anim) {
-        float spread = Maths.clamp((anim.spread - 0.18f) / 0.82f, 0f, 1f);
+        float spread = Mth.clamp((anim.spread - 0.18f) / 0.82f, 0f, 1f);
         return spread * spread * (3f - 2f * spread);
     }
 
@@ -141,13 +142,13 @@ public final class WingsRenderer {
         float feathers = anim.flap;   // flap angle at the shoulder
 
         // The fold is the resting pose; unfold swings the whole wing up and out.
-        mesh.rotY(Maths.lerp(extend, FOLD_SWEEP, -0.3f));
-        mesh.rotZ(Maths.lerp(extend, FOLD_ARM, -0.3f) + feathers);
-        mesh.rotX(Maths.lerp(extend, FOLD_TILT, 0.06f));
+        mesh.rotY(Mth.lerp(extend, FOLD_SWEEP, -0.3f));
+        mesh.rotZ(Mth.lerp(extend, FOLD_ARM, -0.3f) + feathers);
+        mesh.rotX(Mth.lerp(extend, FOLD_TILT, 0.06f));
 
-        float flare = Maths.lerp(extend, 1.22f, 1f); // primaries are longer while folded
+        float flare = Mth.lerp(extend, 1.22f, 1f); // primaries are longer while folded
         float upperScale = 6.5f * proportion;
-        float forearmScale = 7.5f * proportion * Maths.lerp(extend, 1.15f, 1f);
+        float forearmScale = 7.5f * proportion * Mth.lerp(extend, 1.15f, 1f);
 
         // Upper arm: shoulder → elbow.
         bone(mesh, upperScale, 2.1f, 1.6f,
@@ -158,9 +159,9 @@ public final class WingsRenderer {
         for (int i = 0; i < secondaries; i++) {
             float t = i / (secondaries - 1f);
             float x = 0.4f + t * (upperScale - 0.8f);
-            float length = Maths.lerp(t, 6.5f, 8.8f) * proportion * Maths.lerp(extend, 1.12f, 1f);
-            float droop = Maths.lerp(t, 0.16f, 0.06f);
-            float lag = Maths.lerp(extend, FOLD_ARM - droop, Maths.lerp(t, -0.08f, 0.16f));
+            float length = Mth.lerp(t, 6.5f, 8.8f) * proportion * Mth.lerp(extend, 1.12f, 1f);
+            float droop = Mth.lerp(t, 0.16f, 0.06f);
+            float lag = Mth.lerp(extend, FOLD_ARM - droop, Mth.lerp(t, -0.08f, 0.16f));
             feather(mesh, paint, anim, look, glow, x, length, 1.95f * proportion,
                     lag, i * 0.11f, 0.15f + t * 0.3f, i);
         }
@@ -172,8 +173,8 @@ public final class WingsRenderer {
 
         // Forearm: elbow → wrist.
         mesh.translate(upperScale - 0.25f, 0f, 0f);
-        mesh.rotZ(Maths.lerp(extend, FOLD_HAND, -0.12f) + feathers * 0.35f);
-        mesh.rotY(Maths.lerp(extend, FOLD_HAND_TWIST, 0.08f));
+        mesh.rotZ(Mth.lerp(extend, FOLD_HAND, -0.12f) + feathers * 0.35f);
+        mesh.rotY(Mth.lerp(extend, FOLD_HAND_TWIST, 0.08f));
 
         bone(mesh, forearmScale, 1.6f, 0.7f,
                 paint.accent(0.3f), paint.accent(0.6f));
@@ -184,9 +185,9 @@ public final class WingsRenderer {
         for (int i = 0; i < primaries; i++) {
             float t = i / (primaries - 1f);
             float x = 0.3f + t * (forearmScale - 0.4f);
-            float length = (9.2f + 4f * Maths.sin(t * PI * 0.8f)) * proportion * flare;
-            float spl = Maths.lerp(t, -0.04f, 0.06f);
-            float sweep = Maths.lerp(extend, handLift - spl, Maths.lerp(t, 0.22f, 1.18f));
+            float length = (9.2f + 4f * Mth.sin(t * PI * 0.8f)) * proportion * flare;
+            float spl = Mth.lerp(t, -0.04f, 0.06f);
+            float sweep = Mth.lerp(extend, handLift - spl, Mth.lerp(t, 0.22f, 1.18f));
             feather(mesh, paint, anim, look, glow, x, length, 2.0f * proportion,
                     sweep, 0.05f + i * 0.11f, 0.45f + t * 0.55f, i + secondaries);
         }
@@ -217,7 +218,7 @@ public final class WingsRenderer {
         mesh.translate(x, 0.35f, helix);
         mesh.rotZ(-sweep);
         mesh.pointDown();
-        mesh.rotX(Maths.sin(anim.time * 0.16f + check * 0.7f) * 0.035f * (0.3f + anim.flight));
+        mesh.rotX(Mth.sin(anim.time * 0.16f + check * 0.7f) * 0.035f * (0.3f + anim.flight));
 
         // Shaft, then the widening vane.
         mesh.frustum(length * 0.96f, 0.24f, 0.6f, 0.08f, 0.4f,
@@ -230,8 +231,8 @@ public final class WingsRenderer {
         if (glow) {
             float veil = switch (look) {
                 case ANGEL -> 0.28f;
-                case PHOENIX -> 0.55f + 0.2f * Maths.sin(anim.time * 0.3f + check * 1.3f);
-                case VOID -> 0.45f + 0.15f * Maths.sin(anim.time * 0.12f + check);
+                case PHOENIX -> 0.55f + 0.2f * Mth.sin(anim.time * 0.3f + check * 1.3f);
+                case VOID -> 0.45f + 0.15f * Mth.sin(anim.time * 0.12f + check);
                 case RAVEN -> 0f;
             };
             int shine = paint.glow(palette);
@@ -249,7 +250,7 @@ public final class WingsRenderer {
         for (int i = 0; i < count; i++) {
             float t = i / (count - 1f);
             float x = 0.3f + t * (reach - 0.5f);
-            float droop = Maths.lerp(extend, lag, 0.06f + t * 0.12f);
+            float droop = Mth.lerp(extend, lag, 0.06f + t * 0.12f);
             // Slightly brightened accent at the base.
             int cover = Colors.shade(paint.accent(palette + t * 0.2f), 1.02f);
             int vane = (look == FeatherLook.PHOENIX)
@@ -286,9 +287,9 @@ public final class WingsRenderer {
         float extend = foldedSpread(anim);
         float flap = anim.flap * 0.7f;
         // Shoulder pose, blended from folded to spread.
-        float body = Maths.lerp(extend, -0.3f, -0.32f);
-        float elevation = Maths.lerp(extend, -1.0f, -0.3f) + flap;
-        float garment = Maths.lerp(extend, 0.12f, 0.05f);
+        float body = Mth.lerp(extend, -0.3f, -0.32f);
+        float elevation = Mth.lerp(extend, -1.0f, -0.3f) + flap;
+        float garment = Mth.lerp(extend, 0.12f, 0.05f);
 
         mesh.rotY(body);
         mesh.rotZ(elevation);
@@ -298,8 +299,8 @@ public final class WingsRenderer {
         float forearm = 6.2f * scale;
         Matrix4f elbowFrame = new Matrix4f()
                 .translation(upperArm, 0f, 0f)
-                .rotateZ(Maths.lerp(extend, 2.65f, -0.22f) - flap * 0.35f)
-                .rotateY(Maths.lerp(extend, 0.1f, 0.05f));
+                .rotateZ(Mth.lerp(extend, 2.65f, -0.22f) - flap * 0.35f)
+                .rotateY(Mth.lerp(extend, 0.1f, 0.05f));
         Matrix4f wristFrame = new Matrix4f(elbowFrame).translate(forearm, 0f, 0f);
         Vector3f armRoot = new Vector3f();
         Vector3f elbow = elbowFrame.transformPosition(new Vector3f());
@@ -309,10 +310,10 @@ public final class WingsRenderer {
         Vector3f[] tips = new Vector3f[fingerCount];
         for (int i = 0; i < fingerCount; i++) {
             float fan = -0.3f + 0.4f * i / (fingerCount - 1f);
-            float splay = Maths.lerp(extend, fan, fingerAngle[i]) - flap * 0.12f * i;
+            float splay = Mth.lerp(extend, fan, fingerAngle[i]) - flap * 0.12f * i;
             float reach = fingerLen[i] * scale;
             tips[i] = wristFrame.transformPosition(new Vector3f(
-                    Maths.cos(splay) * reach, Maths.sin(splay) * reach, 0.5f + i * 0.45f));
+                    Mth.cos(splay) * reach, Mth.sin(splay) * reach, 0.5f + i * 0.45f));
         }
 
         // Waist anchor point, fixed relative to the body rather than the wing.
@@ -440,13 +441,13 @@ public final class WingsRenderer {
      */
     private static void insectWing(Mesh mesh, Paint paint, Anim anim,
             boolean glow, Insect kind) {
-        float beat = Maths.sin(kind == Insect.BEE ? anim.flutter * 3.2f : anim.flutter) * 0.5f + 0.5f;
+        float beat = Mth.sin(kind == Insect.BEE ? anim.flutter * 3.2f : anim.flutter) * 0.5f + 0.5f;
         float amplitude = switch (kind) {
-            case FAIRY -> Maths.lerp(anim.flight, 0.22f, 1.05f);
-            case BEE -> Maths.lerp(anim.flight, 0.16f, 0.6f);
-            default -> Maths.lerp(anim.flight, 0.38f, 1.05f);
+            case FAIRY -> Mth.lerp(anim.flight, 0.22f, 1.05f);
+            case BEE -> Mth.lerp(anim.flight, 0.16f, 0.6f);
+            default -> Mth.lerp(anim.flight, 0.38f, 1.05f);
         };
-        float back = Maths.lerp(anim.spread, 0.85f, 0.1f) + beat * amplitude;
+        float back = Mth.lerp(anim.spread, 0.85f, 0.1f) + beat * amplitude;
 
         mesh.translate(-0.4f, 0f, 0f);
         mesh.rotY(-back);
@@ -500,7 +501,7 @@ public final class WingsRenderer {
         Vector3f[] band = new Vector3f[n + 1];
         rim[0] = root;
         for (int i = 0; i < n; i++) {
-            float length = Maths.sqrt(outline[i][0] * outline[i][0] + outline[i][1] * outline[i][1]);
+            float length = Mth.sqrt(outline[i][0] * outline[i][0] + outline[i][1] * outline[i][1]);
             rim[i + 1] = new Vector3f(outline[i][0], outline[i][1], 0.3f + length * 0.06f);
         }
         for (int i = 0; i <= n; i++) {
@@ -573,7 +574,7 @@ public final class WingsRenderer {
                     mesh.material(Mesh.Material.GLOW);
                     for (int i = 1; i <= n; i++) {
                         int j = i == n ? 0 : i + 1;
-                        float shimmer = 0.4f + 0.25f * Maths.sin(anim.time * 0.25f + i * 0.9f);
+                        float shimmer = 0.4f + 0.25f * Mth.sin(anim.time * 0.25f + i * 0.9f);
                         mesh.segment(rim[i], rim[j], 0.45f, 0.45f,
                                 Colors.alpha(paint.glow(), shimmer),
                                 Colors.alpha(paint.accent(), shimmer));
@@ -593,7 +594,7 @@ public final class WingsRenderer {
                 mesh.box(cx - 0.3f, cy - 0.3f, cz - 0.24f, cx + 0.3f, cy + 0.3f, cz + 0.24f,
                         Colors.opaque(0x1C1424));
                 if (glow) {
-                    float pulse = 0.4f + 0.2f * Maths.sin(anim.time * 0.1f + hueShift * 4f);
+                    float pulse = 0.4f + 0.2f * Mth.sin(anim.time * 0.1f + hueShift * 4f);
                     mesh.material(Mesh.Material.GLOW);
                     mesh.box(cx - 1.3f, cy - 1.3f, cz - 0.3f, cx + 1.3f, cy + 1.3f, cz + 0.3f,
                             Colors.alpha(paint.glow(hueShift), pulse));
@@ -616,9 +617,9 @@ public final class WingsRenderer {
     private static void mechWing(Mesh mesh, Paint paint, Anim anim,
             boolean glow) {
         float extend = foldedSpread(anim);
-        mesh.rotY(Maths.lerp(extend, -0.3f, -0.25f));
-        mesh.rotZ(Maths.lerp(extend, MECH_FOLD_FRAME, -0.28f) + anim.flap * 0.4f);
-        mesh.rotX(Maths.lerp(extend, 0.12f, 0.05f));
+        mesh.rotY(Mth.lerp(extend, -0.3f, -0.25f));
+        mesh.rotZ(Mth.lerp(extend, MECH_FOLD_FRAME, -0.28f) + anim.flap * 0.4f);
+        mesh.rotX(Mth.lerp(extend, 0.12f, 0.05f));
 
         int hull = paint.main();
         int seam = Colors.shade(hull, 0.55f);
@@ -635,7 +636,7 @@ public final class WingsRenderer {
         // Forearm.
         mesh.push();
         mesh.translate(4.5f, 0f, 0f);
-        mesh.rotZ(Maths.lerp(extend, 2.3f, -0.1f));
+        mesh.rotZ(Mth.lerp(extend, 2.3f, -0.1f));
         bone(mesh, 5.6f, 1.5f, 0.9f, hull, Colors.shade(hull, 1.15f));
         mesh.pop();
 
@@ -650,10 +651,10 @@ public final class WingsRenderer {
         int ribs = 6;
         for (int i = 0; i < ribs; i++) {
             float t = i / (ribs - 1f);
-            float length = (5.5f + t * 5.2f) * Maths.lerp(extend, 1.15f, 1f);
+            float length = (5.5f + t * 5.2f) * Mth.lerp(extend, 1.15f, 1f);
             mesh.push();
             mesh.translate(0.7f + i * 1.25f, 0.7f, 0.3f + i * 0.26f);
-            mesh.rotZ(-Maths.lerp(extend, MECH_FOLD_FRAME - Maths.lerp(t, 0.05f, 0.38f),
+            mesh.rotZ(-Mth.lerp(extend, MECH_FOLD_FRAME - Mth.lerp(t, 0.05f, 0.38f),
                     -0.15f + t * 1.05f));
             mesh.pointDown();
             mesh.frustum(length * 0.80f, 1.8f, 0.45f, 1.55f, 0.4f, hull, Colors.shade(hull, 0.85f));
@@ -668,7 +669,7 @@ public final class WingsRenderer {
                     cell, Colors.shade(cell, 0.8f));
             if (glow) {
                 mesh.material(Mesh.Material.GLOW);
-                float flicker = power * (0.75f + 0.25f * Maths.sin(anim.time * 0.9f + i * 2.1f));
+                float flicker = power * (0.75f + 0.25f * Mth.sin(anim.time * 0.9f + i * 2.1f));
                 mesh.frustum(length * 0.76f, 0.95f, 1.15f, 0.95f, 1.05f,
                         Colors.alpha(cell, 0.5f * flicker), Colors.alpha(cell, 0.25f * flicker));
                 mesh.material(Mesh.Material.SOLID);

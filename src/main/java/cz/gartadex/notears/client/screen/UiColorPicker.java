@@ -1,7 +1,6 @@
 package cz.gartadex.notears.client.screen;
 
 import cz.gartadex.notears.client.render.Colors;
-import cz.gartadex.notears.util.Maths;
 
 import java.util.function.IntConsumer;
 import java.util.function.IntSupplier;
@@ -50,7 +49,7 @@ final class UiColorPicker extends UiWidget {
     }
 
     private void apply() {
-        final int c = Maths.hsvToRgb(hue, sat, val) & 0xFFFFFF;
+        final int c = Mth.hsvToRgb(hue, sat, val) & 0xFFFFFF;
         shown = c;
         setter.accept(c);
     }
