@@ -125,7 +125,7 @@ public final class EarsRenderer {
             mesh.mirrorX();
         }
         mesh.scale(fit.earsScale() / 100F);
-        mesh.rotZ(fit.earsTilt() * 0.017453292F);
+        mesh.rotZ(fit.earsTilt() * Mth.DEG_TO_RAD);
     }
 
     /** Pointed ears shared by cat, fox and wolf, each with its own taper, tip colour and inner hair. */
@@ -149,8 +149,8 @@ public final class EarsRenderer {
 
         // The body: a little buried in the head, then a clean taper on toward the tip
         mesh.push();
-        mesh.translate(0F, 0F, -0.7F);
-        mesh.frustum(0.71999997F, width * 0.92F, thick, width, thick, body, body);
+        mesh.translate(0F, 0F, -SINK);
+        mesh.frustum(SINK + 0.02F, width * 0.92F, thick, width, thick, body, body);
         mesh.pop();
         if (tipGrad >= 1F) {
             mesh.frustum(len, width, thick, topWidth, topThick, body, edge);
@@ -202,7 +202,7 @@ public final class EarsRenderer {
         mesh.rotZ(0.10F + (fallen ? 0.4F : 0F) + twitch * 0.3F);
         mesh.rotX((fallen ? -0.30F : -0.12F) - (anim.crouching ? 0.75F : 0F));
         mesh.pointUp();
-        mesh.translate(0F, 0F, -0.7F);
+        mesh.translate(0F, 0F, -SINK);
 
         // Three soft segments curving progressively back, with a pink inner strip
         float[] length = {4.0F, 3.2F, 2.8F};
@@ -238,7 +238,7 @@ public final class EarsRenderer {
         // Round, bulging ear with a contrasting inner patch
         int outer = paint.main();
         mesh.push();
-        mesh.translate(0F, 0F, -0.7F);
+        mesh.translate(0F, 0F, -SINK);
         mesh.frustum(2.0F, 2.1F, 1.25F, 3.3F, 1.25F,
                 Colors.shade(outer, 0.82F), outer);
         mesh.pop();
@@ -334,7 +334,7 @@ public final class EarsRenderer {
             float sway = anim.wave(0.19F, g * 1.4F + side * 0.6F) * 0.16F;
             mesh.push();
             anchor(mesh, fit, side, 4.0F, -7.4F + g * 2.1F, 1.0F + g * 0.5F);
-            mesh.rotY(1.1707964F);
+            mesh.rotY(HALF_PI - 0.4F);
             mesh.rotX(0.75F - g * 0.55F + sway);
             float root = 0.65F, tip = 0.45F;
             float length = 3.6F - g * 0.5F;
@@ -351,7 +351,7 @@ public final class EarsRenderer {
                 for (int s = -1; s <= 1; s += 2) {
                     mesh.push();
                     mesh.translate(0F, s * 0.2F, f);
-                    mesh.rotX(s * 1.2207963F + curl);
+                    mesh.rotX(s * (HALF_PI - 0.35F) + curl);
                     mesh.frustum(1.05F - i * 0.12F, 0.42F, 0.42F, 0.12F, 0.12F, frill,
                             Colors.tint(frill, 0.3F));
                     mesh.pop();
@@ -372,7 +372,7 @@ public final class EarsRenderer {
         float tense = anim.crouching ? 1F : 0F;
         mesh.push();
         anchor(mesh, fit, side, 3.7F + headSink, -3.6F, 0.7F);
-        mesh.rotY(1.1707964F);
+        mesh.rotY(HALF_PI - 0.4F);
         mesh.rotX(0.20F + twitch * 0.3F - tense * 0.45F);
 
         int dark = Colors.shade(paint.main(0F), 0.90F);
@@ -385,8 +385,8 @@ public final class EarsRenderer {
         float[] sink = {-0.45F, -0.50F, -0.55F};
 
         mesh.push();
-        mesh.translate(0F, 0F, -0.7F);
-        mesh.frustum(0.71999997F, wide[0], thick[0], wide[0], thick[0], dark, dark);
+        mesh.translate(0F, 0F, -SINK);
+        mesh.frustum(SINK + 0.02F, wide[0], thick[0], wide[0], thick[0], dark, dark);
         mesh.pop();
         for (int s = 0; s < 3; s++) {
             float t0 = s / 3F, t1 = (s + 1) / 3F;
@@ -396,11 +396,11 @@ public final class EarsRenderer {
                     0F, sink[s], shade0, shade1);
             // Paler inner strip on the first two segments
             if (s < 2) {
-                float sworlLen = s == 0 ? len[s] - 0.25F : len[s] * 0.8F;
-                float tt = sworlLen / len[s];
+                float stripLen = s == 0 ? len[s] - 0.25F : len[s] * 0.8F;
+                float tt = stripLen / len[s];
                 mesh.push();
                 mesh.translate(wide[s] * 0.5F - 0.1F, thick[s] * 0.08F, s == 0 ? 0.25F : 0F);
-                mesh.frustumSkew(sworlLen, 0.3F, thick[s] * 0.52F, 0.26F,
+                mesh.frustumSkew(stripLen, 0.3F, thick[s] * 0.52F, 0.26F,
                         Mth.lerp(tt, thick[s], thick[s + 1]) * (s == 0 ? 0.52F : 0.30F),
                         (wide[s + 1] - wide[s]) * 0.5F * tt, sink[s] * tt, light,
                         Colors.lerp(light, shade1, 0.35F));
@@ -449,11 +449,11 @@ public final class EarsRenderer {
         float[] lift = {0.86F, 0.42F, 0.0F, -0.38F};
         float[] outward = {0.72F, 0.82F, 0.86F, 0.80F};
         float[] len = {7.8F, 6.7F, 5.5F, 4.1F};
-        int feathers = lift.length;
+        int spines = lift.length;
         Vector3f hinge = new Vector3f(-0.4F, 0F, 0F);
-        var tips = new Vector3f[feathers];
-        var bends = new Vector3f[feathers];
-        for (int i = 0; i < feathers; i++) {
+        var tips = new Vector3f[spines];
+        var bends = new Vector3f[spines];
+        for (int i = 0; i < spines; i++) {
             float e = lift[i] + spread * (1F - i * 0.30F);
             float o = outward[i] + spread * 0.25F;
             Vector3f d = new Vector3f(Mth.sin(o) * Mth.cos(e), -Mth.sin(e), Mth.cos(o) * Mth.cos(e));
@@ -465,7 +465,7 @@ public final class EarsRenderer {
         float thick = 0.24F;
         var mid = new Vector3f();
         int skin = Colors.shade(paint.accent(0F), 0.7F);   // darker skin at the root
-        for (int i = 0; i < feathers - 1; i++) {
+        for (int i = 0; i < spines - 1; i++) {
             tips[i].add(tips[i + 1], mid).mul(0.5F).sub(hinge).mul(0.72F).add(hinge);   // the notch sits closer to the root than the tips
             int bendC = Colors.shade(paint.accent(0.4F), 0.85F);
             int tipC = paint.accent(0.9F);
@@ -479,7 +479,7 @@ public final class EarsRenderer {
         // The spine bones on top
         int bone = paint.main(0.3F);
         int boneTip = Colors.tint(paint.main(1F), 0.3F);
-        for (int i = 0; i < feathers; i++) {
+        for (int i = 0; i < spines; i++) {
             mesh.segment(hinge, bends[i], 1F - i * 0.10F, 0.62F - i * 0.06F,
                     Colors.shade(bone, 0.85F), bone);
             mesh.segment(bends[i], tips[i], 0.62F - i * 0.06F, 0.10F, bone, boneTip);
@@ -488,7 +488,7 @@ public final class EarsRenderer {
             float pulse = 0.35F + 0.2F * anim.wave(0.14F, side);
             int g = paint.glow(0.5F);
             mesh.material(Mesh.Material.GLOW);
-            for (int i = 0; i < feathers; i++) {
+            for (int i = 0; i < spines; i++) {
                 mesh.segment(bends[i], tips[i], 1F, 0.4F, Colors.alpha(g, pulse), Colors.alpha(g, pulse * 0.3F));
             }
             mesh.material(Mesh.Material.SOLID);
@@ -517,8 +517,8 @@ public final class EarsRenderer {
         float[] bodyFront = {1.05F, 0.95F, 0.85F, 0.55F};
         float[] bodyFold = {0F, -0.12F, -0.20F};
         mesh.push();
-        mesh.translate(0F, 0F, -0.7F);
-        mesh.frustum(0.71999997F, 2.9F, bodyFront[0], bodyThick[0], bodyFront[0], dark, dark);
+        mesh.translate(0F, 0F, -SINK);
+        mesh.frustum(SINK + 0.02F, 2.9F, bodyFront[0], bodyThick[0], bodyFront[0], dark, dark);
         mesh.pop();
 
         // Small ridge near the base of the inner face
@@ -638,7 +638,7 @@ public final class EarsRenderer {
         mesh.push();
         anchor(mesh, fit, side, 2.5F + headSink, -8.2F, 0.1F);
         mesh.rotY(HALF_PI);
-        mesh.translate(0F, 0F, -0.7F);
+        mesh.translate(0F, 0F, -SINK);
         mesh.rotZ(flap * 0.9F);     // the flap is blown back in flight
 
         // Wide floppy body folding forward; the lining shows on the inner faces
@@ -690,8 +690,8 @@ public final class EarsRenderer {
         float r = 2.5F;                        // disc radius
         float near = 0.3F, far = 2 * r;
         mesh.push();
-        mesh.translate(0F, 0F, -0.7F);
-        mesh.frustum(0.71999997F, 1.9F, 0.7F, disc(near, r), 0.7F, dark, dark);
+        mesh.translate(0F, 0F, -SINK);
+        mesh.frustum(SINK + 0.02F, 1.9F, 0.7F, disc(near, r), 0.7F, dark, dark);
         mesh.pop();
 
         int segments = 7;
@@ -733,7 +733,7 @@ public final class EarsRenderer {
 
         int burr = paint.accent();
         mesh.push();
-        mesh.translate(0F, 0F, -0.7F);
+        mesh.translate(0F, 0F, -SINK);
         mesh.frustum(1.25F, 2.0F, 2.0F, 1.85F, 1.85F, burr, Colors.lerp(burr, paint.main(0F), 0.4F));
         mesh.pop();
 
@@ -839,12 +839,12 @@ public final class EarsRenderer {
         mesh.push();
         mesh.translate(0F, -8.15F - fit.earsHeight() / 10F, -2.2F - fit.earsForward() / 10F);
         mesh.scale(fit.earsScale() / 100F);
-        mesh.rotX(0.4F + fit.earsTilt() * 0.017453292F);
+        mesh.rotX(0.4F + fit.earsTilt() * Mth.DEG_TO_RAD);
         mesh.pointUp();
 
         int gold = paint.accent();
         mesh.push();
-        mesh.translate(0F, 0F, -0.7F);
+        mesh.translate(0F, 0F, -SINK);
         mesh.frustum(1.2F, 2.7F, 2.7F, 2.5F, 2.5F, Colors.shade(gold, 0.8F), gold);
         mesh.pop();
 
@@ -886,8 +886,8 @@ public final class EarsRenderer {
         for (int s = 0; s <= steps; s++) {
             float t = (float) s / steps * 0.86F;
             float turns = t * 15.5F;
-            float ash = hornWidth(t) * 0.58F;
-            cur.set(Mth.cos(turns) * ash, Mth.sin(turns) * ash, 0.4F + t * h);
+            float radius = hornWidth(t) * 0.58F;
+            cur.set(Mth.cos(turns) * radius, Mth.sin(turns) * radius, 0.4F + t * h);
             if (s > 0) {
                 mesh.segment(prev, cur, Mth.lerp(t, 0.42F, 0.18F), Mth.lerp(t, 0.42F, 0.18F),
                         gold, Colors.tint(gold, 0.15F));
@@ -901,8 +901,8 @@ public final class EarsRenderer {
             for (int s = 0; s < 2; s++) {
                 float turns = anim.time * 0.09F + s * 3.1415927F;
                 float t = 0.30F + 0.35F * (0.5F + 0.5F * Mth.sin(anim.time * 0.05F + s * 2F));
-                float ash = hornWidth(t) * 0.5F + 0.9F;
-                mesh.cube(Mth.cos(turns) * ash, Mth.sin(turns) * ash, 0.4F + t * h, 0.4F,
+                float radius = hornWidth(t) * 0.5F + 0.9F;
+                mesh.cube(Mth.cos(turns) * radius, Mth.sin(turns) * radius, 0.4F + t * h, 0.4F,
                         Colors.alpha(Colors.tint(paint.glow(t), 0.4F), 0.9F));
             }
             mesh.material(Mesh.Material.SOLID);
@@ -924,7 +924,7 @@ public final class EarsRenderer {
         mesh.translate(0F, HEAD_TOP - 3.0F + bob - fit.earsHeight() / 10F,
                 0.4F - fit.earsForward() / 10F);
         mesh.scale(fit.earsScale() / 100F);
-        mesh.rotZ(fit.earsTilt() * 0.017453292F);
+        mesh.rotZ(fit.earsTilt() * Mth.DEG_TO_RAD);
         // Tilt the ring slightly and spin it slowly
         mesh.rotX(-0.28F);
         mesh.rotY(spin);
@@ -937,7 +937,7 @@ public final class EarsRenderer {
         var b = new Vector3f();
         var dir = new Vector3f();
         for (int s = 0; s <= segments; s++) {
-            float angle = (float) s * 2F * 3.1415927F / segments;
+            float angle = s * 2F * 3.1415927F / segments;
             cur.set(Mth.cos(angle) * radius, 0F, Mth.sin(angle) * radius);
             if (s > 0) {
                 cur.sub(prev, dir).normalize(0.18F);
