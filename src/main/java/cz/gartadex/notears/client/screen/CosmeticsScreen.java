@@ -950,25 +950,25 @@ public final class CosmeticsScreen extends Screen {
 			extractPanorama(graphics, partialTick);
 		}
 		extractBlurredBackground(graphics);
-		graphics.fill(0, 0, this.width, this.height, -402127095);
+		graphics.fill(0, 0, this.width, this.height, Theme.BACKDROP);
 
 		// Editor panel surface.
 		Theme.chamfer(graphics, this.panelX0, this.panelY0, this.panelX1, this.panelY1,
-			10, 5, -15461607);
+			10, 5, Theme.PANEL);
 		Theme.chamferOutline(graphics, this.panelX0, this.panelY0, this.panelX1, this.panelY1,
-			10, 5, -14277587);
+			10, 5, Theme.EDGE);
 
 		// The preview lives in a framed tile of its own, with stripes in its top corner.
 		int r = 10;
 		Theme.chamfer(graphics, this.previewX0, this.previewY0, this.previewX1, this.previewY1,
-			r, 5, -15987952);
+			r, 5, Theme.PREVIEW);
 		extractPreview(graphics, partialTick);
 		Theme.chamferOutline(graphics, this.previewX0, this.previewY0, this.previewX1, this.previewY1,
-			r, 5, -14277587);
+			r, 5, Theme.EDGE);
 		graphics.enableScissor(this.previewX1 - 34, this.previewY0 + 1,
 			this.previewX1 - 1, this.previewY0 + 9);
 		Theme.stripes(graphics, this.previewX1 - 34, this.previewY0 + 1, this.previewX1 - 1, this.previewY0 + 9,
-			4, 1442455118);
+			4, 0x55FA1E4E);
 		graphics.disableScissor();
 
 		// The hint is shown until the preview is first rotated or zoomed.
@@ -978,10 +978,10 @@ public final class CosmeticsScreen extends Screen {
 			int room = this.previewX1 - this.previewX0 - 56;
 			if (Theme.trackedWidth(this.font, hint, false) <= room) {
 				Theme.tracked(graphics, this.font, hint, this.previewX0 + 14, this.previewY0 + 9,
-					-11185313, false);
+					Theme.DIM, false);
 			} else if (this.font.width(hint) <= room) {
 				graphics.text(this.font, hint, this.previewX0 + 14, this.previewY0 + 9,
-					-11185313, false);
+					Theme.DIM, false);
 			}
 		}
 
@@ -1005,15 +1005,15 @@ public final class CosmeticsScreen extends Screen {
 		graphics.enableScissor(this.previewX0 + 1, this.previewY0 + 1,
 			this.previewX1 - 1, this.previewY1 - 1);
 
-		Theme.radial(graphics, cx, this.previewY1, pw * 0.75f, ph * 0.55f, 955915854, 16391758);
+		Theme.radial(graphics, cx, this.previewY1, pw * 0.75f, ph * 0.55f, 0x38FA1E4E, 0x00FA1E4E);
 
 		// The ground ellipse flattens with the camera pitch.
 		float feet = cy + size * (this.focus + 0.12f);
 		float spread = size * 0.58f;
 		float shadowDepth = Math.max(1.5f, spread * Math.abs(Mth.sin(this.pitch * Mth.DEG_TO_RAD)));
-		Theme.radial(graphics, cx, feet, spread * 1.1f, shadowDepth * 1.1f, 821698126, 16391758);
-		Theme.ring(graphics, cx, feet, spread * 1.18f, shadowDepth * 1.18f, 3f, 16391758, 1090133582);
-		Theme.ring(graphics, cx, feet, spread, shadowDepth, 1.2f, -385458, -385458);
+		Theme.radial(graphics, cx, feet, spread * 1.1f, shadowDepth * 1.1f, 0x30FA1E4E, 0x00FA1E4E);
+		Theme.ring(graphics, cx, feet, spread * 1.18f, shadowDepth * 1.18f, 3f, 0x00FA1E4E, 0x40FA1E4E);
+		Theme.ring(graphics, cx, feet, spread, shadowDepth, 1.2f, Theme.ACCENT, Theme.ACCENT);
 
 		EntityRenderer<? super LocalPlayer, ?> renderer =
 			this.minecraft.getEntityRenderDispatcher().getRenderer(viewer);
@@ -1054,34 +1054,34 @@ public final class CosmeticsScreen extends Screen {
 
 	/** The category rail's background and divider, and the NotEars mark at its top. */
 	private void extractSidebar(GuiGraphicsExtractor graphics) {
-		graphics.fill(0, 0, this.sidebarWidth, this.height, -15724524);
-		graphics.fill(this.sidebarWidth, 0, this.sidebarWidth + 1, this.height, -14277587);
+		graphics.fill(0, 0, this.sidebarWidth, this.height, Theme.SIDEBAR);
+		graphics.fill(this.sidebarWidth, 0, this.sidebarWidth + 1, this.height, Theme.EDGE);
 
 		int pad = this.compact ? 16 : 20;
 		int mx = (this.sidebarWidth - pad) / 2;
 		int my = this.compact ? 7 : 9;
-		Theme.chamfer(graphics, mx, my, mx + pad, my + pad, 5, 5, -385458);
+		Theme.chamfer(graphics, mx, my, mx + pad, my + pad, 5, 5, Theme.ACCENT);
 		Component mark = Component.literal("N").withStyle(ChatFormatting.BOLD);
 		graphics.text(this.font, mark, mx + (pad - this.font.width(mark)) / 2 + 1,
 			my + (pad - 8) / 2 + 1, -1, false);
 
 		int railDivY = my + pad + (this.compact ? 5 : 7);
-		graphics.fill(8, railDivY, this.sidebarWidth - 8, railDivY + 1, -14277587);
+		graphics.fill(8, railDivY, this.sidebarWidth - 8, railDivY + 1, Theme.EDGE);
 	}
 
 	/** The panel masthead: brand, context, stripes and the slot title with its underline. */
 	private void extractPanelHeader(GuiGraphicsExtractor graphics) {
 		int x = this.innerX0 + (this.compact ? 4 : 6);
 		int contextX = x;
-		contextX += Theme.tracked(graphics, this.font, "NotEars", contextX, this.headerY, -385458, true) + 5;
+		contextX += Theme.tracked(graphics, this.font, "NotEars", contextX, this.headerY, Theme.ACCENT, true) + 5;
 		Component context = Component.translatable("notears.screen.wardrobe");
 		contextX += Theme.tracked(graphics, this.font, "// " + context.getString(), contextX, this.headerY,
-			-11185313, false);
+			Theme.DIM, false);
 
 		int lineX = Math.max(contextX + 8, this.innerX1 - 30);
 		if (this.innerX1 - lineX >= 10) {
 			graphics.enableScissor(lineX, this.headerY, this.innerX1, this.headerY + 8);
-			Theme.stripes(graphics, lineX, this.headerY, this.innerX1, this.headerY + 8, 4, 1727667790);
+			Theme.stripes(graphics, lineX, this.headerY, this.innerX1, this.headerY + 8, 4, 0x66FA1E4E);
 			graphics.disableScissor();
 		}
 
@@ -1090,20 +1090,20 @@ public final class CosmeticsScreen extends Screen {
 		int titleY = this.headerY + 12;
 		int titleHeight;
 		if (this.compact) {
-			Theme.tracked(graphics, this.font, title, x, titleY, -789771, true);
+			Theme.tracked(graphics, this.font, title, x, titleY, Theme.TEXT, true);
 			titleHeight = 9;
 		} else {
 			graphics.pose().pushMatrix();
 			graphics.pose().translate(x, titleY);
 			graphics.pose().scale(2f, 2f);
-			Theme.tracked(graphics, this.font, title, 0, 0, -789771, true);
+			Theme.tracked(graphics, this.font, title, 0, 0, Theme.TEXT, true);
 			graphics.pose().popMatrix();
 			titleHeight = 17;
 		}
 
 		int dividerY = titleY + titleHeight + 3;
-		graphics.fill(x, dividerY, this.innerX1, dividerY + 1, -14606552);
-		graphics.fill(x, dividerY - 1, x + 22, dividerY + 1, -385458);
+		graphics.fill(x, dividerY, this.innerX1, dividerY + 1, Theme.LINE);
+		graphics.fill(x, dividerY - 1, x + 22, dividerY + 1, Theme.ACCENT);
 	}
 
 	/** Draws the scrolling content layer: section furniture, then the widgets clipped to the viewport. */
@@ -1126,22 +1126,22 @@ public final class CosmeticsScreen extends Screen {
 				continue;
 			}
 			Theme.chamfer(graphics, this.viewX0, panelY0, this.viewX1 - 6, panelY1,
-				6, 4, -15132641);
+				6, 4, 0xFF19181F);
 			Theme.chamferOutline(graphics, this.viewX0, panelY0, this.viewX1 - 6, panelY1,
-				6, 4, -14277587);
-			graphics.fill(this.viewX0, panelY0, this.viewX0 + 2, panelY1, -385458);
+				6, 4, Theme.EDGE);
+			graphics.fill(this.viewX0, panelY0, this.viewX0 + 2, panelY1, Theme.ACCENT);
 		}
 		for (Label label : this.labels) {
 			int y = scrollOffset + label.contentY;
 			if (y > this.viewY1 || y + 8 < this.viewY0) {
 				continue;
 			}
-			Theme.tracked(graphics, this.font, label.text.getString(), label.x, y, -11185313, false);
+			Theme.tracked(graphics, this.font, label.text.getString(), label.x, y, Theme.DIM, false);
 		}
 		if (this.emptyHint != null) {
 			int y = scrollOffset + this.emptyHintY;
 			for (FormattedCharSequence line : this.font.split(this.emptyHint, this.viewX1 - this.viewX0 - 6)) {
-				graphics.text(this.font, line, this.viewX0, y, -11185313, false);
+				graphics.text(this.font, line, this.viewX0, y, Theme.DIM, false);
 				y += 10;
 			}
 		}
@@ -1156,34 +1156,34 @@ public final class CosmeticsScreen extends Screen {
 		if (max > 0) {
 			if (this.scroll > 0.5f) {
 				graphics.fillGradient(this.viewX0, this.viewY0, this.viewX1 - 5, this.viewY0 + 10,
-					-15461607, 1315609);
+					Theme.PANEL, 0x00141319);
 			}
 			if (this.scroll < max - 0.5f) {
 				graphics.fillGradient(this.viewX0, this.viewY1 - 10, this.viewX1 - 5, this.viewY1,
-					1315609, -15461607);
+					0x00141319, Theme.PANEL);
 			}
 			int[] thumb = scrollbarThumb();
 			boolean hot = this.draggingScrollbar || inScrollbar(mouseX, mouseY);
-			graphics.fill(this.viewX1 - 2, this.viewY0, this.viewX1, this.viewY1, -14606552);
+			graphics.fill(this.viewX1 - 2, this.viewY0, this.viewX1, this.viewY1, Theme.LINE);
 			graphics.fill(this.viewX1 - 2, thumb[0], this.viewX1, thumb[1],
-				hot ? -45710 : -385458);
+				hot ? Theme.ACCENT_HOT : Theme.ACCENT);
 		}
 	}
 
 	private void sectionHeading(GuiGraphicsExtractor graphics, Section section, int y) {
-		Theme.slash(graphics, this.viewX0, y, -385458);
+		Theme.slash(graphics, this.viewX0, y, Theme.ACCENT);
 		int x = this.viewX0 + 7;
-		x += Theme.tracked(graphics, this.font, section.label.getString(), x, y, -7369319, false) + 6;
+		x += Theme.tracked(graphics, this.font, section.label.getString(), x, y, Theme.MUTED, false) + 6;
 		int right = this.viewX1 - 6 - section.rightInset;
 		if (section.value != null) {
 			String value = section.value.get().getString();
 			int valueWidth = Theme.trackedWidth(this.font, value, true);
 			int vx = right - valueWidth;
-			Theme.tracked(graphics, this.font, value, vx, y, -789771, true);
+			Theme.tracked(graphics, this.font, value, vx, y, Theme.TEXT, true);
 			right = vx - 6;
 		}
 		if (right > x) {
-			graphics.fill(x, y + 4, right, y + 5, -14606552);
+			graphics.fill(x, y + 4, right, y + 5, Theme.LINE);
 		}
 	}
 }

@@ -58,25 +58,25 @@ final class UiButton extends UiWidget {
         switch (style) {
         case NORMAL -> {
             Theme.chamfer(g, x0, y0, x1, y1, CORNERS, CORNERS,
-                    Theme.mix(0xFF1B1A21, 0xFF2A141B, h));
+                    Theme.mix(Theme.CARD, 0xFF2A141B, h));
             Theme.chamferOutline(g, x0, y0, x1, y1, CORNERS, CORNERS,
-                    Theme.mix(0xFF26242D, 0xFFFA1E4E, h));
+                    Theme.mix(Theme.EDGE, Theme.ACCENT, h));
             label(g, font, label, textY, active
-                    ? Theme.mix(0xFF8F8D99, 0xFFF3F2F5, h) : 0xFF55535F, false);
+                    ? Theme.mix(Theme.MUTED, Theme.TEXT, h) : Theme.DIM, false);
         }
         case PRIMARY -> {
             if (h > 0.01F)
-                Theme.glow(g, x0, y0, x1, y1, CORNERS + 1, CORNERS, 0xFFFA1E4E, h);
+                Theme.glow(g, x0, y0, x1, y1, CORNERS + 1, CORNERS, Theme.ACCENT, h);
             Theme.chamfer(g, x0, y0, x1, y1, CORNERS + 1, CORNERS,
-                    Theme.mix(0xFFFA1E4E, 0xFFFF4D72, h));
+                    Theme.mix(Theme.ACCENT, Theme.ACCENT_HOT, h));
             label(g, font, label, textY, 0xFFFFFFFF, true);
         }
         case LINK -> label(g, font, label, textY,
-                Theme.mix(0xFF8F8D99, 0xFFFA1E4E, h), false);
+                Theme.mix(Theme.MUTED, Theme.ACCENT, h), false);
         }
         if (focusVisible())
             Theme.chamferOutline(g, x0 - 1, y0 - 1, x1 + 1, y1 + 1,
-                    CORNERS + 1, CORNERS, 0xFFF3F2F5);
+                    CORNERS + 1, CORNERS, Theme.TEXT);
     }
 
     /** Centers the label, but only tracks it when the spaced-out text still fits; a long label

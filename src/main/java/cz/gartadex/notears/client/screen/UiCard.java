@@ -57,21 +57,21 @@ final class UiCard extends UiWidget {
         final int x0 = getX(), y0 = getY(), x1 = x0 + width, y1 = y0 + height;
 
         if (selected) {
-            Theme.glow(g, x0, y0, x1, y1, CUT, CORNERS, 0xFFFA1E4E, 1.0F);
-            Theme.chamfer(g, x0, y0, x1, y1, CUT, CORNERS, 0xFF2A161D);
-            Theme.chamferOutline(g, x0, y0, x1, y1, CUT, CORNERS, 0xFFFA1E4E);
-            Theme.cornerTag(g, x1, y0, CUT, 0xFFFA1E4E);
+            Theme.glow(g, x0, y0, x1, y1, CUT, CORNERS, Theme.ACCENT, 1.0F);
+            Theme.chamfer(g, x0, y0, x1, y1, CUT, CORNERS, Theme.CARD_SELECTED);
+            Theme.chamferOutline(g, x0, y0, x1, y1, CUT, CORNERS, Theme.ACCENT);
+            Theme.cornerTag(g, x1, y0, CUT, Theme.ACCENT);
         } else {
             Theme.chamfer(g, x0, y0, x1, y1, CUT, CORNERS,
-                    Theme.mix(0xFF1B1A21, 0xFF24222B, h));
+                    Theme.mix(Theme.CARD, Theme.CARD_HOVER, h));
             Theme.chamferOutline(g, x0, y0, x1, y1, CUT, CORNERS,
-                    Theme.mix(0xFF26242D, 0xFF45424F, h));
+                    Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
         }
 
         if (option.ordinal() == 0) {
             Theme.emptySlot(
                     g, x0, y0, width, height,
-                    selected ? 0xFFFA1E4E : Theme.mix(0xFF55535F, 0xFF8F8D99, h));
+                    selected ? Theme.ACCENT : Theme.mix(Theme.DIM, Theme.MUTED, h));
         } else {
             // Rock side to side while the cursor rests on the card and stay upright otherwise;
             // the phase comes off the wall clock.
@@ -83,6 +83,6 @@ final class UiCard extends UiWidget {
         }
         if (focusVisible())
             Theme.chamferOutline(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2,
-                    CUT + 1, CORNERS, 0xFFF3F2F5);
+                    CUT + 1, CORNERS, Theme.TEXT);
     }
 }

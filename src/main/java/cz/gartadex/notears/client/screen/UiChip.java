@@ -78,8 +78,8 @@ final class UiChip extends UiWidget {
         if (color != null) {
             // Selection glows and frames the pad 2px outside its edge, leaving the color itself uncovered.
             if (sel) {
-                Theme.glow(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, 0xFFFA1E4E, 0.8F);
-                Theme.chamferOutline(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, 0xFFFA1E4E);
+                Theme.glow(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, Theme.ACCENT, 0.8F);
+                Theme.chamferOutline(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, Theme.ACCENT);
             }
             g.fill(x0, y0, x1, y1, 0xFF000000 | color.getAsInt());
             Theme.chamferOutline(g, x0, y0, x1, y1, 0, 0,
@@ -87,11 +87,11 @@ final class UiChip extends UiWidget {
         } else {
             final Font font = Minecraft.getInstance().font;
             Theme.chamfer(g, x0, y0, x1, y1, 3, 4,
-                    sel ? 0xFF2A161D : Theme.mix(0xFF1B1A21, 0xFF24222B, h));
+                    sel ? Theme.CARD_SELECTED : Theme.mix(Theme.CARD, Theme.CARD_HOVER, h));
             Theme.chamferOutline(g, x0, y0, x1, y1, 3, 4,
-                    sel ? 0xFFFA1E4E : Theme.mix(0xFF26242D, 0xFF45424F, h));
+                    sel ? Theme.ACCENT : Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
             final String label = getMessage().getString();
-            final int textColor = sel ? 0xFFFA1E4E : Theme.mix(0xFF8F8D99, 0xFFF3F2F5,
+            final int textColor = sel ? Theme.ACCENT : Theme.mix(Theme.MUTED, Theme.TEXT,
                     h);
             final int textY = y0 + (height - 8) / 2 + 1;
             final int w = Theme.trackedWidth(font, label, false);
@@ -102,6 +102,6 @@ final class UiChip extends UiWidget {
                         false);
         }
         if (focusVisible())
-            Theme.chamferOutline(g, x0 - 3, y0 - 3, x1 + 3, y1 + 3, 0, 0, 0xFFF3F2F5);
+            Theme.chamferOutline(g, x0 - 3, y0 - 3, x1 + 3, y1 + 3, 0, 0, Theme.TEXT);
     }
 }

@@ -115,7 +115,7 @@ final class UiColorPicker extends UiWidget {
         final int x0 = getX(), x1 = x0 + width;
         final int py0 = getY(), py1 = py0 + padHeight;
         final int hy0 = py1 + GAP, hy1 = hy0 + HUE_HEIGHT;
-        final int edge = Theme.mix(0xFF26242D, 0xFF45424F, h);
+        final int edge = Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h);
 
         // The SV plane: white to the pure hue across, then fading to black downward.
         Theme.hGradient(g, x0, py0, x1, py1, 0xFFFFFFFF, Colors.hsv(hue, 1, 1)); // saturation
@@ -141,6 +141,6 @@ final class UiColorPicker extends UiWidget {
         g.fill(hx, hy0, hx + 1, hy1, Colors.hsv(hue, 1, 1));
 
         if (focusVisible())
-            Theme.chamferOutline(g, x0 - 3, py0 - 3, x1 + 3, hy1 + 3, 0, 0, 0xFFF3F2F5);
+            Theme.chamferOutline(g, x0 - 3, py0 - 3, x1 + 3, hy1 + 3, 0, 0, Theme.TEXT);
     }
 }

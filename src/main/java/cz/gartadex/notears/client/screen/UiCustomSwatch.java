@@ -55,16 +55,16 @@ final class UiCustomSwatch extends UiWidget {
         final int x0 = getX(), y0 = getY(), x1 = x0 + width, y1 = y0 + height;
 
         if (selected)
-            Theme.glow(g, x0, y0, x1, y1, CUT, CORNERS, 0xFFFA1E4E, 0.8F);
+            Theme.glow(g, x0, y0, x1, y1, CUT, CORNERS, Theme.ACCENT, 0.8F);
         Theme.chamfer(g, x0, y0, x1, y1, CUT, CORNERS,
-                selected ? 0xFF2A161D : Theme.mix(0xFF1B1A21, 0xFF24222B, h));
+                selected ? Theme.CARD_SELECTED : Theme.mix(Theme.CARD, Theme.CARD_HOVER, h));
 
         // The caption: the label, bold and tracked.
         final String label = getMessage().getString();
         final int labelWidth = Theme.trackedWidth(font, label, true);
         final int textY = y0 + (height - 8) / 2;
         Theme.tracked(g, font, label, x0 + 7, textY,
-                selected ? 0xFFFA1E4E : Theme.mix(0xFF8F8D99, 0xFFF3F2F5, h), true);
+                selected ? Theme.ACCENT : Theme.mix(Theme.MUTED, Theme.TEXT, h), true);
 
         // The preview strip: the custom color's paint sampled across the remaining width,
         // drawn only when there is room for it.
@@ -79,8 +79,8 @@ final class UiCustomSwatch extends UiWidget {
         }
 
         Theme.chamferOutline(g, x0, y0, x1, y1, CUT, CORNERS,
-                selected ? 0xFFFA1E4E : Theme.mix(0xFF26242D, 0xFF45424F, h));
+                selected ? Theme.ACCENT : Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
         if (focusVisible())
-            Theme.chamferOutline(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, CUT + 1, CORNERS, 0xFFF3F2F5);
+            Theme.chamferOutline(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, CUT + 1, CORNERS, Theme.TEXT);
     }
 }

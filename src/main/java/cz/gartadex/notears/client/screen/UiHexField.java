@@ -147,24 +147,24 @@ final class UiHexField extends UiWidget {
 
         Theme.chamfer(g, x0, y0, x1, y1, 3, 4, 0xFF0E0D12);
         Theme.chamferOutline(g, x0, y0, x1, y1, 3, 4,
-                editing ? 0xFFFA1E4E : Theme.mix(0xFF26242D, 0xFF45424F, h));
+                editing ? Theme.ACCENT : Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
 
         final int textY = y0 + (height - 8) / 2 + 1;
         int tx = x0 + 5;
-        g.text(font, "#", tx, textY, 0xFF55535F, false);
+        g.text(font, "#", tx, textY, Theme.DIM, false);
         tx += font.width("#") + 1;
         final String text = editing ? buffer : hex(rgb.getAsInt());
         if (editing && selectAll && !text.isEmpty()) {
             // Highlight the text when the next key will replace it.
-            g.fill(tx - 1, textY - 1, tx + font.width(text), textY + 8, 0xFF8C1230);
+            g.fill(tx - 1, textY - 1, tx + font.width(text), textY + 8, Theme.ACCENT_DEEP);
         }
         // Full brightness while editing or clearly hovered, otherwise fading in with the hover.
         g.text(font, text, tx, textY,
-                editing || h > 0.5F ? 0xFFF3F2F5
-                        : Theme.mix(0xFF8F8D99, 0xFFF3F2F5, h), false);
+                editing || h > 0.5F ? Theme.TEXT
+                        : Theme.mix(Theme.MUTED, Theme.TEXT, h), false);
         if (editing && !selectAll && Util.getMillis() / 500 % 2 == 0) {
             final int caret = tx + font.width(text);
-            g.fill(caret, textY - 1, caret + 1, textY + 8, 0xFFFA1E4E);
+            g.fill(caret, textY - 1, caret + 1, textY + 8, Theme.ACCENT);
         }
         // A sample of the current color.
         final int sample = height - 6;

@@ -101,26 +101,26 @@ final class UiSlider extends UiWidget {
         int cy = y0 + height / 2;
 
         Theme.tracked(g, font, getMessage().getString(), getX(), y0 + (height - 8) / 2,
-                Theme.mix(0xFF8F8D99, 0xFFF3F2F5, h), false);
+                Theme.mix(Theme.MUTED, Theme.TEXT, h), false);
 
         int tx0 = trackX0(), tx1 = trackX1();
-        g.fill(tx0, cy - 1, tx1, cy + 1, 0xFF2A2831);
+        g.fill(tx0, cy - 1, tx1, cy + 1, Theme.TRACK);
 
         int kx = knobX(v), dx = knobX(defaultValue);
         if (kx != dx) {
-            g.fill(Math.min(kx, dx), cy - 1, Math.max(kx, dx), cy + 1, 0xFFFA1E4E);
+            g.fill(Math.min(kx, dx), cy - 1, Math.max(kx, dx), cy + 1, Theme.ACCENT);
         }
         // Default value marker.
-        g.fill(dx, cy - 3, dx + 1, cy + 3, kx == dx ? 0xFF45424F : 0xFFFA1E4E);
+        g.fill(dx, cy - 3, dx + 1, cy + 3, kx == dx ? Theme.EDGE_HOVER : Theme.ACCENT);
         if (h > 0.01f || focusVisible()) {
-            Theme.glow(g, kx - 1, cy - 5, kx + 2, cy + 5, 0, 0, 0xFFFA1E4E,
+            Theme.glow(g, kx - 1, cy - 5, kx + 2, cy + 5, 0, 0, Theme.ACCENT,
                     Math.max(h, focusVisible() ? 1f : 0));
         }
-        g.fill(kx - 1, cy - 5, kx + 2, cy + 5, Theme.mix(0xFFFFFFFF, 0xFFFF4D72, h * 0.5f));
+        g.fill(kx - 1, cy - 5, kx + 2, cy + 5, Theme.mix(0xFFFFFFFF, Theme.ACCENT_HOT, h * 0.5f));
 
         String text = format.apply(v);
         Theme.text(g, font, Component.literal(text), getX() + width - font.width(text),
-                y0 + (height - 8) / 2, v == defaultValue ? 0xFF55535F : 0xFFF3F2F5);
+                y0 + (height - 8) / 2, v == defaultValue ? Theme.DIM : Theme.TEXT);
     }
 
     @Override

@@ -43,7 +43,7 @@ final class UiSlotButton extends UiWidget {
 
         if (sel) {
             g.fill(x0, y0, x1, y1, 0x1FFA1E4E);
-            g.fill(x0, y0, x0 + 2, y1, 0xFFFA1E4E);
+            g.fill(x0, y0, x0 + 2, y1, Theme.ACCENT);
             g.fill(x0 + 2, y0, x0 + 3, y1, 0x40FA1E4E);
         } else if (h > 0.01f) {
             g.fill(x0, y0, x1, y1, Theme.fade(0xFF1F1D25, h));
@@ -61,16 +61,16 @@ final class UiSlotButton extends UiWidget {
             Thumbnails.render(g, ix, iy, iconSize, iconSize, slot, type, slot.tint(current),
                     current.glow(), 0, false);
         } else {
-            Theme.emptySlot(g, ix, iy, iconSize, iconSize, 0xFF55535F);
+            Theme.emptySlot(g, ix, iy, iconSize, iconSize, Theme.DIM);
         }
 
         String label = getMessage().getString();
         int w = Theme.trackedWidth(font, label, false);
-        int color = sel ? 0xFFFA1E4E : Theme.mix(0xFF8F8D99, 0xFFF3F2F5, h);
+        int color = sel ? Theme.ACCENT : Theme.mix(Theme.MUTED, Theme.TEXT, h);
         Theme.tracked(g, font, label, x0 + (width - w) / 2 + 1, y1 - labelHeight - 2, color, false);
 
         if (focusVisible()) {
-            Theme.chamferOutline(g, x0 + 1, y0, x1 - 1, y1, 0, 0, 0xFFF3F2F5);
+            Theme.chamferOutline(g, x0 + 1, y0, x1 - 1, y1, 0, 0, Theme.TEXT);
         }
     }
 }

@@ -49,8 +49,8 @@ final class UiSwatch extends UiWidget {
         int x0 = getX(), y0 = getY(), x1 = x0 + width, y1 = y0 + height;
 
         if (selected) {
-            Theme.glow(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, 0xFFFA1E4E, 0.8f);
-            Theme.chamferOutline(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, 0xFFFA1E4E);
+            Theme.glow(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, Theme.ACCENT, 0.8f);
+            Theme.chamferOutline(g, x0 - 2, y0 - 2, x1 + 2, y1 + 2, 0, 0, Theme.ACCENT);
         }
 
         if (color == ColorPreset.NATURAL) {
@@ -65,7 +65,7 @@ final class UiSwatch extends UiWidget {
 
         Theme.chamferOutline(g, x0, y0, x1, y1, 0, 0, Theme.mix(0x24FFFFFF, 0xD0FFFFFF, h));
         if (focusVisible()) {
-            Theme.chamferOutline(g, x0 - 3, y0 - 3, x1 + 3, y1 + 3, 0, 0, 0xFFF3F2F5);
+            Theme.chamferOutline(g, x0 - 3, y0 - 3, x1 + 3, y1 + 3, 0, 0, Theme.TEXT);
         }
     }
 

@@ -54,22 +54,22 @@ final class UiToggle extends UiWidget {
         int x0 = getX(), y0 = getY(), x1 = x0 + width, y1 = y0 + height;
 
         Theme.chamfer(g, x0, y0, x1, y1, 3, 4, 0xEE0F0E13);
-        Theme.chamferOutline(g, x0, y0, x1, y1, 3, 4, Theme.mix(0xFF26242D, 0xFF45424F, h));
+        Theme.chamferOutline(g, x0, y0, x1, y1, 3, 4, Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
 
         Theme.tracked(g, font, getMessage().getString(), x0 + 6, y0 + (height - 8) / 2,
-                Theme.mix(0xFF8F8D99, 0xFFF3F2F5, Math.max(h, knob)), false);
+                Theme.mix(Theme.MUTED, Theme.TEXT, Math.max(h, knob)), false);
 
         int sx1 = x1 - 6, sx0 = sx1 - SWITCH_W;
         int sy0 = y0 + (height - 8) / 2, sy1 = sy0 + 8;
         if (knob > 0.01f) {
-            Theme.glow(g, sx0, sy0, sx1, sy1, 0, 0, 0xFFFA1E4E, knob * 0.8f);
+            Theme.glow(g, sx0, sy0, sx1, sy1, 0, 0, Theme.ACCENT, knob * 0.8f);
         }
-        g.fill(sx0, sy0, sx1, sy1, Theme.mix(0xFF2A2831, 0xFFFA1E4E, knob));
+        g.fill(sx0, sy0, sx1, sy1, Theme.mix(Theme.TRACK, Theme.ACCENT, knob));
         int kx = sx0 + 1 + Math.round(knob * (SWITCH_W - 8));
-        g.fill(kx, sy0 + 1, kx + 6, sy1 - 1, Theme.mix(0xFF8F8D99, 0xFFFFFFFF, knob));
+        g.fill(kx, sy0 + 1, kx + 6, sy1 - 1, Theme.mix(Theme.MUTED, 0xFFFFFFFF, knob));
 
         if (focusVisible()) {
-            Theme.chamferOutline(g, x0 - 1, y0 - 1, x1 + 1, y1 + 1, 4, 4, 0xFFF3F2F5);
+            Theme.chamferOutline(g, x0 - 1, y0 - 1, x1 + 1, y1 + 1, 4, 4, Theme.TEXT);
         }
     }
 
