@@ -123,7 +123,7 @@ public final class ClientConfig {
         json.addProperty("speed", custom.speed());
         json.addProperty("count", custom.count());
         final JsonArray colors = new JsonArray();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < CustomColor.MAX_COLORS; i++) {
             colors.add(CustomColor.hex(custom.color(i)));
         }
         json.add("colors", colors);

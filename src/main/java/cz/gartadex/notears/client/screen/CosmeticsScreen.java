@@ -418,7 +418,7 @@ public final class CosmeticsScreen extends Screen {
 			addContent(chip, y);
 			chipX += chipW + chipGap;
 		}
-		if (custom.count() < 4) {
+		if (custom.count() < CustomColor.MAX_COLORS) {
 			var add = UiChip.text(chipX, 0, chipW, chipH, Component.literal("+"), () -> false, this::addCustomColor);
 			add.setTooltip(Tooltip.create(Component.translatable("notears.custom.add.tooltip")));
 			addContent(add, y);
@@ -481,7 +481,8 @@ public final class CosmeticsScreen extends Screen {
 			Component speedLabel = Component.translatable("notears.custom.speed");
 			int labelWidth = Math.min(Theme.trackedWidth(this.font, speedLabel.getString(), false) + 8, w / 2);
 			var speed = new UiSlider(x0, 0, w, labelWidth, speedLabel,
-				1, 10, 5, () -> this.slot.custom(this.data).speed(),
+				CustomColor.MIN_SPEED, CustomColor.MAX_SPEED, CustomColor.DEFAULT_SPEED,
+				() -> this.slot.custom(this.data).speed(),
 				v -> setCustom(this.slot.custom(this.data).withSpeed(v)), v -> Integer.toString(v));
 			addContent(speed, y);
 			y += 20;
@@ -501,27 +502,27 @@ public final class CosmeticsScreen extends Screen {
 		List<SliderSpec> specs = new ArrayList<>();
 		switch (this.slot) {
 			case EARS -> {
-				specs.add(spec("notears.fit.size", 50, 160, d.earsScale(), () -> this.data.fit().earsScale(),
+				specs.add(spec("notears.fit.size", Fit.MIN_SCALE, Fit.MAX_SCALE, d.earsScale(), () -> this.data.fit().earsScale(),
 					v -> setData(this.data.withFit(this.data.fit().withEarsScale(v))), CosmeticsScreen::percent));
-				specs.add(spec("notears.fit.forward", -40, 40, d.earsForward(), () -> this.data.fit().earsForward(),
+				specs.add(spec("notears.fit.forward", -Fit.EARS_FORWARD_RANGE, Fit.EARS_FORWARD_RANGE, d.earsForward(), () -> this.data.fit().earsForward(),
 					v -> setData(this.data.withFit(this.data.fit().withEarsForward(v))), CosmeticsScreen::pixels));
-				specs.add(spec("notears.fit.height", -30, 30, d.earsHeight(), () -> this.data.fit().earsHeight(),
+				specs.add(spec("notears.fit.height", -Fit.EARS_HEIGHT_RANGE, Fit.EARS_HEIGHT_RANGE, d.earsHeight(), () -> this.data.fit().earsHeight(),
 					v -> setData(this.data.withFit(this.data.fit().withEarsHeight(v))), CosmeticsScreen::pixels));
-				specs.add(spec("notears.fit.spacing", -20, 20, d.earsSpacing(), () -> this.data.fit().earsSpacing(),
+				specs.add(spec("notears.fit.spacing", -Fit.EARS_SPACING_RANGE, Fit.EARS_SPACING_RANGE, d.earsSpacing(), () -> this.data.fit().earsSpacing(),
 					v -> setData(this.data.withFit(this.data.fit().withEarsSpacing(v))), CosmeticsScreen::pixels));
-				specs.add(spec("notears.fit.tilt", -30, 30, d.earsTilt(), () -> this.data.fit().earsTilt(),
+				specs.add(spec("notears.fit.tilt", -Fit.EARS_TILT_RANGE, Fit.EARS_TILT_RANGE, d.earsTilt(), () -> this.data.fit().earsTilt(),
 					v -> setData(this.data.withFit(this.data.fit().withEarsTilt(v))), CosmeticsScreen::degrees));
 			}
 			case TAIL -> {
-				specs.add(spec("notears.fit.size", 50, 160, d.tailScale(), () -> this.data.fit().tailScale(),
+				specs.add(spec("notears.fit.size", Fit.MIN_SCALE, Fit.MAX_SCALE, d.tailScale(), () -> this.data.fit().tailScale(),
 					v -> setData(this.data.withFit(this.data.fit().withTailScale(v))), CosmeticsScreen::percent));
-				specs.add(spec("notears.fit.height", -40, 40, d.tailHeight(), () -> this.data.fit().tailHeight(),
+				specs.add(spec("notears.fit.height", -Fit.BODY_HEIGHT_RANGE, Fit.BODY_HEIGHT_RANGE, d.tailHeight(), () -> this.data.fit().tailHeight(),
 					v -> setData(this.data.withFit(this.data.fit().withTailHeight(v))), CosmeticsScreen::pixels));
 			}
 			case WINGS -> {
-				specs.add(spec("notears.fit.size", 50, 160, d.wingsScale(), () -> this.data.fit().wingsScale(),
+				specs.add(spec("notears.fit.size", Fit.MIN_SCALE, Fit.MAX_SCALE, d.wingsScale(), () -> this.data.fit().wingsScale(),
 					v -> setData(this.data.withFit(this.data.fit().withWingsScale(v))), CosmeticsScreen::percent));
-				specs.add(spec("notears.fit.height", -40, 40, d.wingsHeight(), () -> this.data.fit().wingsHeight(),
+				specs.add(spec("notears.fit.height", -Fit.BODY_HEIGHT_RANGE, Fit.BODY_HEIGHT_RANGE, d.wingsHeight(), () -> this.data.fit().wingsHeight(),
 					v -> setData(this.data.withFit(this.data.fit().withWingsHeight(v))), CosmeticsScreen::pixels));
 			}
 			default -> {
@@ -653,7 +654,7 @@ public final class CosmeticsScreen extends Screen {
 
 	private void addCustomColor() {
 		CustomColor custom = this.slot.custom(this.data);
-		if (custom.count() < 4) {
+		if (custom.count() < CustomColor.MAX_COLORS) {
 			setCustom(custom.add());
 			this.customIndex = custom.count();
 			this.layoutDirty = true;
