@@ -1,5 +1,6 @@
 package cz.gartadex.notears.network;
 
+import cz.gartadex.notears.NotEarsCore;
 import cz.gartadex.notears.cosmetic.CosmeticData;
 
 import io.netty.buffer.ByteBuf;
@@ -13,7 +14,7 @@ import net.minecraft.resources.Identifier;
  * sending player, so no uuid field is carried.
  */
 public record SetCosmeticsPayload(CosmeticData data) implements CustomPacketPayload {
-    public static final Type<SetCosmeticsPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("notears", "set_cosmetics"));
+    public static final Type<SetCosmeticsPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(NotEarsCore.MOD_ID, NotEarsCore.SET_COSMETICS_CHANNEL));
     public static final StreamCodec<ByteBuf, SetCosmeticsPayload> CODEC = StreamCodec.of(
             (buf, payload) -> payload.data().write(buf),
             buf -> new SetCosmeticsPayload(CosmeticData.read(buf)));

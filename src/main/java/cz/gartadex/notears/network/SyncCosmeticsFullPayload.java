@@ -1,5 +1,6 @@
 package cz.gartadex.notears.network;
 
+import cz.gartadex.notears.NotEarsCore;
 import cz.gartadex.notears.cosmetic.CosmeticData;
 
 import io.netty.buffer.ByteBuf;
@@ -15,7 +16,7 @@ import net.minecraft.resources.Identifier;
  * Server to client: a player's worn cosmetics, broadcast on change or sent on join.
  */
 public record SyncCosmeticsFullPayload(UUID player, CosmeticData data) implements CustomPacketPayload {
-    public static final Type<SyncCosmeticsFullPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("notears", "sync_cosmetics_full"));
+    public static final Type<SyncCosmeticsFullPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(NotEarsCore.MOD_ID, NotEarsCore.SYNC_COSMETICS_FULL_CHANNEL));
     public static final StreamCodec<ByteBuf, SyncCosmeticsFullPayload> CODEC = StreamCodec.of(
             (buf, payload) -> {
                 UUIDUtil.STREAM_CODEC.encode(buf, payload.player());

@@ -1,5 +1,7 @@
 package cz.gartadex.notears.network;
 
+import cz.gartadex.notears.NotEarsCore;
+
 import io.netty.buffer.ByteBuf;
 
 import java.util.UUID;
@@ -13,7 +15,7 @@ import net.minecraft.resources.Identifier;
  * Server to client: whether a player is currently flying.
  */
 public record SyncFlightPayload(UUID player, boolean flying) implements CustomPacketPayload {
-    public static final Type<SyncFlightPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("notears", "sync_flight"));
+    public static final Type<SyncFlightPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath(NotEarsCore.MOD_ID, NotEarsCore.SYNC_FLIGHT_CHANNEL));
     public static final StreamCodec<ByteBuf, SyncFlightPayload> CODEC = StreamCodec.of(
             (buf, payload) -> {
                 UUIDUtil.STREAM_CODEC.encode(buf, payload.player());

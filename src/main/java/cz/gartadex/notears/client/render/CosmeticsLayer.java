@@ -3,6 +3,7 @@ package cz.gartadex.notears.client.render;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import cz.gartadex.notears.NotEarsCore;
 import cz.gartadex.notears.client.ClientCosmetics;
 import cz.gartadex.notears.client.PlayerCosmetics;
 import cz.gartadex.notears.cosmetic.CosmeticData;
@@ -42,7 +43,7 @@ public final class CosmeticsLayer extends RenderLayer<AvatarRenderState, PlayerM
     public record Preview(CosmeticData data, boolean flying) {}
 
     private static final Identifier TEXTURE =
-            Identifier.fromNamespaceAndPath("notears", "textures/cosmetic/fur.png");
+            Identifier.fromNamespaceAndPath(NotEarsCore.MOD_ID, "textures/cosmetic/fur.png");
     /** Cosmetics are built in model pixels; this scales them to blocks (1/16). */
     private static final float PX = 0.0625f;
 
