@@ -18,7 +18,12 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
+import java.util.function.Function;
 
 /**
  * Loads / saves the player's selections and fit-tuning in {@code config/notears.json}, so the look
@@ -31,21 +36,21 @@ public final class ClientConfig {
     private ClientConfig() {
     }
 
-    private static java.nio.file.Path configDir = java.nio.file.Path.of("config");
+    private static Path configDir = Path.of("config");
 
     /**
      * Called once from the client initializer with the resolved config directory.
      */
-    public static void init(final java.nio.file.Path dir) {
+    public static void init(final Path dir) {
         configDir = dir;
     }
 
-    private static java.nio.file.Path file() {
+    private static Path file() {
         return configDir.resolve(NotEarsCore.MOD_ID + ".json");
     }
 
     public static CosmeticData load() {
-        final java.nio.file.Path file = file();
+        final Path file = file();
         if (!Files.exists(file)) return CosmeticData.EMPTY;
         try (final Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             final JsonObject json = GSON.fromJson(reader, JsonObject.class);
@@ -97,20 +102,20 @@ public final class ClientConfig {
         json.add("tailCustom", writeCustom(data.tailCustom()));
         json.add("wingsCustom", writeCustom(data.wingsCustom()));
 
-        final java.nio.file.Path file = file();
+        final Path file = file();
         try {
             Files.createDirectories(file.getParent());
             // Write to a temp file then atomically move over the target so a crash mid-write can
             // never truncate the config. temp is in the same folder, so the move is a rename.
-            final java.nio.file.Path temp = file.resolveSibling(file.getFileName() + ".tmp");
+            final Path temp = file.resolveSibling(file.getFileName() + ".tmp");
             try (Writer writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
                 GSON.toJson(json, writer);
             }
             try {
-                Files.move(temp, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING,
-                        java.nio.file.StandardCopyOption.ATOMIC_MOVE);
-            } catch (final java.nio.file.AtomicMoveNotSupportedException e) {
-                Files.move(temp, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING,
+                        StandardCopyOption.ATOMIC_MOVE);
+            } catch (final AtomicMoveNotSupportedException e) {
+                Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (final IOException e) {
             NotEarsCore.LOGGER.warn("Could not save {}", file, e);
@@ -178,10 +183,10 @@ public final class ClientConfig {
     }
 
     private static <T> T read(final JsonObject json, final String key,
-                              final java.util.function.Function<String, T> parser, final T fallback) {
+                              final Function<String, T> parser, final T fallback) {
         if (!json.has(key)) return fallback;
         try {
-            return parser.apply(json.get(key).getAsString().toUpperCase(java.util.Locale.ROOT));
+            return parser.apply(json.get(key).getAsString().toUpperCase(Locale.ROOT));
         } catch (final RuntimeException e) {
             return fallback;
         }

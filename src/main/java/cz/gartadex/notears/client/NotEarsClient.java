@@ -5,6 +5,9 @@ import cz.gartadex.notears.client.render.Anim;
 import cz.gartadex.notears.client.render.CosmeticsLayer;
 import cz.gartadex.notears.client.render.PlayerPreview;
 import cz.gartadex.notears.client.render.Thumbnails;
+import cz.gartadex.notears.cosmetic.WingType;
+import cz.gartadex.notears.network.SetCosmeticsFullPayload;
+import cz.gartadex.notears.network.SetCosmeticsPayload;
 import cz.gartadex.notears.network.SyncCosmeticsFullPayload;
 import cz.gartadex.notears.network.SyncCosmeticsPayload;
 import cz.gartadex.notears.network.SyncFlightPayload;
@@ -20,6 +23,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.PictureInPictureRendererRegis
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 
 /**
@@ -34,16 +38,12 @@ public final class NotEarsClient implements ClientModInitializer {
         ClientCosmetics.setLocal(ClientConfig.load(), false);
         // Prefer the full payload when the server accepts it, otherwise fall back to the basic one.
         ClientCosmetics.setSender(data -> {
-            final net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+            final Minecraft minecraft = Minecraft.getInstance();
             if (minecraft == null || minecraft.getConnection() == null) return;
-            if (net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.canSend(
-                    cz.gartadex.notears.network.SetCosmeticsFullPayload.TYPE)) {
-                net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(
-                        new cz.gartadex.notears.network.SetCosmeticsFullPayload(data));
-            } else if (net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.canSend(
-                    cz.gartadex.notears.network.SetCosmeticsPayload.TYPE)) {
-                net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(
-                        new cz.gartadex.notears.network.SetCosmeticsPayload(data));
+            if (ClientPlayNetworking.canSend(SetCosmeticsFullPayload.TYPE)) {
+                ClientPlayNetworking.send(new SetCosmeticsFullPayload(data));
+            } else if (ClientPlayNetworking.canSend(SetCosmeticsPayload.TYPE)) {
+                ClientPlayNetworking.send(new SetCosmeticsPayload(data));
             }
         });
 
@@ -65,12 +65,11 @@ public final class NotEarsClient implements ClientModInitializer {
         });
 
         // Advance the animation clock once per extracted level frame.
-        LevelExtractionEvents.END_EXTRACTION.register((LevelExtractionEvents.EndExtraction) context -> CosmeticsLayer.nextFrame());
+        LevelExtractionEvents.END_EXTRACTION.register(context -> CosmeticsLayer.nextFrame());
 
         // Hide the cape while wings are shown.
         LivingEntityFeatureRenderEvents.ALLOW_CAPE_RENDER.register(
-                (net.minecraft.client.renderer.entity.state.AvatarRenderState it) ->
-                        PlayerCosmetics.of(it).wings() == cz.gartadex.notears.cosmetic.WingType.NONE);
+                state -> PlayerCosmetics.of(state).wings() == WingType.NONE);
 
         ClientPlayNetworking.registerGlobalReceiver(SyncCosmeticsPayload.TYPE, (payload, context) ->
                 ClientCosmetics.putRemote(payload.player(), payload.data()));

@@ -74,10 +74,9 @@ public final class Thumbnails {
         Quaternionf rotation = rotation(slot, type, extraYaw);
         float scale = fit(b, rotation, width - 4, height - 4);
         ScreenRectangle scissor = GuiAccess.scissor(g);
-        ScreenRectangle bounds2 = PictureInPictureRenderState.getBounds(x, y, x + width,
-                y + height, scissor);
         GuiAccess.add(g, new State(slot, type, color, glow, withStandIn, anim, rotation, b[0], b[1],
-                b[2], x, y, x + width, y + height, scale, scissor, bounds2));
+                b[2], x, y, x + width, y + height, scale, scissor,
+                PictureInPictureRenderState.getBounds(x, y, x + width, y + height, scissor)));
     }
 
     /**
