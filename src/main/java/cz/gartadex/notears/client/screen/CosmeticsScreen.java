@@ -236,7 +236,7 @@ public final class CosmeticsScreen extends Screen {
 		// Preview toggles, in the preview's bottom strip.
 		Component flyingLabel = Component.translatable("notears.option.preview_flying");
 		Component glowLabel = Component.translatable("notears.option.glow");
-		int stripY = this.previewY1 - 9 - 14;
+		int stripY = this.previewY1 - 9 - UiToggle.HEIGHT;
 		UiToggle flying = new UiToggle(this.previewX0 + 9, stripY, flyingLabel,
 			() -> this.previewFlying, () -> this.previewFlying = !this.previewFlying);
 		flying.setTooltip(Tooltip.create(Component.translatable("notears.option.preview_flying.tooltip")));
@@ -245,7 +245,7 @@ public final class CosmeticsScreen extends Screen {
 		int glowY = stripY;
 		if (glowX + UiToggle.preferredWidth(glowLabel) > this.previewX1 - 9) {
 			glowX = this.previewX0 + 9;
-			glowY = stripY - 14 - 4;
+			glowY = stripY - UiToggle.HEIGHT - 4;
 		}
 		UiToggle glow = new UiToggle(glowX, glowY, glowLabel,
 			() -> this.data.glow(), () -> setData(this.data.withGlow(!this.data.glow())));
@@ -433,11 +433,11 @@ public final class CosmeticsScreen extends Screen {
 
 		// Hex beside the chips while there is room for both. Otherwise it gets a labelled row of its
 		// own below the picker.
-		var hex = new UiHexField(0, 0, 66, chipH, () -> this.slot.custom(this.data).color(this.customIndex),
+		var hex = new UiHexField(0, 0, UiHexField.WIDTH, chipH, () -> this.slot.custom(this.data).color(this.customIndex),
 			this::setCustomColor);
-		boolean hexBesideChips = chipX + 6 + 66 <= x0 + w;
+		boolean hexBesideChips = chipX + 6 + UiHexField.WIDTH <= x0 + w;
 		if (hexBesideChips) {
-			hex.setX(x0 + w - 66);
+			hex.setX(x0 + w - UiHexField.WIDTH);
 			addContent(hex, y);
 		}
 		y += chipH + 8;
@@ -1127,9 +1127,9 @@ public final class CosmeticsScreen extends Screen {
 				continue;
 			}
 			Theme.chamfer(graphics, this.viewX0, panelY0, this.viewX1 - 6, panelY1,
-				6, 4, 0xFF19181F);
+				6, Theme.BOTTOM_RIGHT, 0xFF19181F);
 			Theme.chamferOutline(graphics, this.viewX0, panelY0, this.viewX1 - 6, panelY1,
-				6, 4, Theme.EDGE);
+				6, Theme.BOTTOM_RIGHT, Theme.EDGE);
 			graphics.fill(this.viewX0, panelY0, this.viewX0 + 2, panelY1, Theme.ACCENT);
 		}
 		for (Label label : this.labels) {

@@ -17,7 +17,7 @@ import net.minecraft.util.Util;
  *  mark for the first option. */
 final class UiCard extends UiWidget {
     private static final int CUT = 6;
-    private static final int CORNERS = 2;
+    private static final int CORNERS = Theme.TOP_RIGHT;
 
     private final CosmeticSlot slot;
     private final CosmeticOption option;

@@ -86,9 +86,9 @@ final class UiChip extends UiWidget {
                     Theme.mix(0x30FFFFFF, 0xD0FFFFFF, h));
         } else {
             final Font font = Minecraft.getInstance().font;
-            Theme.chamfer(g, x0, y0, x1, y1, 3, 4,
+            Theme.chamfer(g, x0, y0, x1, y1, 3, Theme.BOTTOM_RIGHT,
                     sel ? Theme.CARD_SELECTED : Theme.mix(Theme.CARD, Theme.CARD_HOVER, h));
-            Theme.chamferOutline(g, x0, y0, x1, y1, 3, 4,
+            Theme.chamferOutline(g, x0, y0, x1, y1, 3, Theme.BOTTOM_RIGHT,
                     sel ? Theme.ACCENT : Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
             final String label = getMessage().getString();
             final int textColor = sel ? Theme.ACCENT : Theme.mix(Theme.MUTED, Theme.TEXT,

@@ -17,7 +17,7 @@ import net.minecraft.network.chat.Component;
  *  previewing the slot's current custom color. */
 final class UiCustomSwatch extends UiWidget {
     private static final int CUT = 4;
-    private static final int CORNERS = 2;
+    private static final int CORNERS = Theme.TOP_RIGHT;
 
     private final CosmeticSlot slot;
     private final Supplier<CosmeticData> data;

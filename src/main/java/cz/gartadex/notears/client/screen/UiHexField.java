@@ -145,8 +145,8 @@ final class UiHexField extends UiWidget {
         final boolean editing = isFocused();
         final int x0 = getX(), y0 = getY(), x1 = x0 + width, y1 = y0 + height;
 
-        Theme.chamfer(g, x0, y0, x1, y1, 3, 4, 0xFF0E0D12);
-        Theme.chamferOutline(g, x0, y0, x1, y1, 3, 4,
+        Theme.chamfer(g, x0, y0, x1, y1, 3, Theme.BOTTOM_RIGHT, 0xFF0E0D12);
+        Theme.chamferOutline(g, x0, y0, x1, y1, 3, Theme.BOTTOM_RIGHT,
                 editing ? Theme.ACCENT : Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
 
         final int textY = y0 + (height - 8) / 2 + 1;

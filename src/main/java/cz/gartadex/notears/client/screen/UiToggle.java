@@ -53,8 +53,8 @@ final class UiToggle extends UiWidget {
         Font font = Minecraft.getInstance().font;
         int x0 = getX(), y0 = getY(), x1 = x0 + width, y1 = y0 + height;
 
-        Theme.chamfer(g, x0, y0, x1, y1, 3, 4, 0xEE0F0E13);
-        Theme.chamferOutline(g, x0, y0, x1, y1, 3, 4, Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
+        Theme.chamfer(g, x0, y0, x1, y1, 3, Theme.BOTTOM_RIGHT, 0xEE0F0E13);
+        Theme.chamferOutline(g, x0, y0, x1, y1, 3, Theme.BOTTOM_RIGHT, Theme.mix(Theme.EDGE, Theme.EDGE_HOVER, h));
 
         Theme.tracked(g, font, getMessage().getString(), x0 + 6, y0 + (height - 8) / 2,
                 Theme.mix(Theme.MUTED, Theme.TEXT, Math.max(h, knob)), false);
@@ -69,7 +69,7 @@ final class UiToggle extends UiWidget {
         g.fill(kx, sy0 + 1, kx + 6, sy1 - 1, Theme.mix(Theme.MUTED, 0xFFFFFFFF, knob));
 
         if (focusVisible()) {
-            Theme.chamferOutline(g, x0 - 1, y0 - 1, x1 + 1, y1 + 1, 4, 4, Theme.TEXT);
+            Theme.chamferOutline(g, x0 - 1, y0 - 1, x1 + 1, y1 + 1, 4, Theme.BOTTOM_RIGHT, Theme.TEXT);
         }
     }
 
